@@ -1,0 +1,307 @@
+package mq.psy.jwatch.controller;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordFilter;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import mq.psy.jwatch.JWatcherConstants;
+import mq.psy.jwatch.filters.FocalDataRecordFilter;
+import mq.psy.jwatch.filters.FocalMasterRecordFilter;
+import mq.psy.jwatch.filters.RecordNameFilter;
+import mq.psy.jwatch.model.FocalDataRecord;
+import mq.psy.jwatch.model.FocalMasterRecord;
+import mq.psy.jwatch.model.Serializable;
+
+public final class RecordStoreController {
+
+	/**
+	 * The record returned is always the one constructed here, never null. When nothing matches or
+	 * the store is absent, it comes back unread. After an IOException it may be only partly read.
+	 */
+	public static FocalDataRecord getFocalDataRecord(String name) {
+		FocalDataRecord dat = new FocalDataRecord();
+		RecordNameFilter filter = new RecordNameFilter(name);
+		getRecord(dat, filter);
+		return dat;
+	}
+
+	public static FocalMasterRecord getFocalMasterRecord(String name) {
+		FocalMasterRecord fmf = new FocalMasterRecord();
+		RecordNameFilter filter = new RecordNameFilter(name);
+		getRecord(fmf, filter);
+		return fmf;
+	}
+
+	/**
+	 * The store is opened without creating it. A missing store throws RecordStoreException, and
+	 * the result is an empty array.
+	 */
+	public static FocalDataRecord[] getAllFocalDataRecords() {
+		RecordStore store = null;
+		RecordEnumeration re = null;
+		FocalDataRecord[] dats = (FocalDataRecord[]) null;
+		try {
+			System.out.println("************* RecordStoreController @ getAllFocalDataRecords ************");
+			store = RecordStore.openRecordStore(
+					JWatcherConstants.RECORD_STORE_NAME, false);
+			re = store.enumerateRecords(new FocalDataRecordFilter(), null,
+					false);
+			// The array is sized from the filter's count and filled in enumeration order, with no
+			// sorting.
+			dats = new FocalDataRecord[re.numRecords()];
+			int i = 0;
+			while (re.hasNextElement()) {
+				ByteArrayInputStream bis = new ByteArrayInputStream(re
+						.nextRecord());
+				DataInputStream dis = new DataInputStream(bis);
+				dats[i] = new FocalDataRecord();
+				dats[i].readObject(dis);
+				i++;
+				bis.close();
+				dis.close();
+			}
+			store.closeRecordStore();
+		} catch (RecordStoreException rse) {
+			dats = new FocalDataRecord[0];
+		} catch (IOException ioe) {
+			dats = new FocalDataRecord[0];
+		} catch (NullPointerException nerr) {
+			nerr.printStackTrace();
+		}
+		System.out.println("END********** RecordStoreController @ getAllFocalDataRecords *********END");
+		return dats;
+	}
+
+	public static FocalMasterRecord[] getAllFocalMasterRecords() {
+		RecordStore store = null;
+		RecordEnumeration re = null;
+		FocalMasterRecord[] fmfs = (FocalMasterRecord[]) null;
+		try {
+
+			System.out.println("************* RecordStoreController @ getAllFocalMasterRecords ************");
+			// This opens with create=true, so the store always exists afterwards. That is also why
+			// listRecordStores has at least one entry for records[0].
+			store = RecordStore.openRecordStore(
+					JWatcherConstants.RECORD_STORE_NAME, true);
+
+			System.out.println("record store opened" + store.getName());
+
+			String[] records = RecordStore.listRecordStores();
+			System.out.println("record stores : " + records[0]);
+
+			StringBuffer result = new StringBuffer();
+			result.append("Name: " + store.getName() + "\n");
+			result.append("Records: " + store.getNumRecords() + '\n');
+			result.append("Store size: " + store.getSize() + " bytes\n");
+			result
+					.append("Bytes available: " + store.getSizeAvailable()
+							+ " bytes\n");
+			result.append("Version: " + store.getVersion() + "\n");
+
+			System.out.println("" + result);
+
+			re = store.enumerateRecords(new FocalMasterRecordFilter(), null,
+					false);
+
+			System.out.println("got enumeration: " + re.numRecords());
+
+			fmfs = new FocalMasterRecord[re.numRecords()];
+			int i = 0;
+			for (int x = 0; x < re.numRecords(); x++) {
+				System.out
+						.println("got here RecordStoreController @ getAllFocalMasterRecords for loop "
+								+ re.hasNextElement());
+				System.out
+						.println("got here RecordStoreController @ getAllFocalMasterRecords for loop "
+								+ fmfs.length);
+
+				ByteArrayInputStream bis = new ByteArrayInputStream(re
+						.nextRecord());
+				DataInputStream dis = new DataInputStream(bis);
+
+				fmfs[x] = new FocalMasterRecord();
+				fmfs[x].readObject(dis);
+
+				bis.close();
+				dis.close();
+			}
+			store.closeRecordStore();
+		} catch (NullPointerException nerr) {
+			nerr.printStackTrace();
+		}  catch (Exception e) {
+			e.printStackTrace();
+			fmfs = new FocalMasterRecord[0];
+		}  catch (OutOfMemoryError merr) {
+			merr.printStackTrace();
+		}
+		System.out.println("END********** RecordStoreController @ getAllFocalMasterRecords *********END");
+		return fmfs;
+	}
+
+	public static void deleteFocalDataRecord(String name) {
+		RecordNameFilter filter = new RecordNameFilter(name);
+		deleteRecord(filter);
+	}
+
+	public static void deleteFocalMasterRecord(String name) {
+		RecordNameFilter filter = new RecordNameFilter(name);
+		deleteRecord(filter);
+	}
+
+	public static void saveFocalDataRecord(FocalDataRecord dat) {
+		RecordStore store = null;
+		try {
+			System.out.println("************* RecordStoreController @ saveFocalDataRecord ************");
+			store = RecordStore.openRecordStore(
+					JWatcherConstants.RECORD_STORE_NAME, true);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+			dat.writeObject(dos);
+			byte[] ba = (byte[]) null;
+			ba = bos.toByteArray();
+			// The record name acts as the key. The first record with the same name is overwritten
+			// in place, otherwise a new record is added. Only that first match is replaced.
+			RecordEnumeration re = store.enumerateRecords(
+					new RecordNameFilter(dat.getName()), null, false);
+			if (re.hasNextElement()) {
+				int n = re.nextRecordId();
+				store.setRecord(n, ba, 0, ba.length);
+			} else {
+				store.addRecord(ba, 0, ba.length);
+				System.out
+						.println("store.addRecord(ba, 0, ba.length); ---created a new one because did not exist "
+								+ ba.length);
+			}
+
+			store.closeRecordStore();
+		} catch (RecordStoreException rse) {
+			rse.printStackTrace();
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		} catch (OutOfMemoryError merr) {
+			merr.printStackTrace();
+		} catch (NullPointerException nerr) {
+			nerr.printStackTrace();
+		}
+		System.out.println("END********** RecordStoreController @ saveFocalDataRecord *********END");
+	}
+
+	public static void saveFocalMasterRecord(FocalMasterRecord fmf) {
+		RecordStore store = null;
+		try {
+			System.out.println("************* RecordStoreController @ saveFocalMasterRecord ************");
+			store = RecordStore.openRecordStore(
+					JWatcherConstants.RECORD_STORE_NAME, true);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bos);
+			fmf.writeObject(dos);
+			byte[] ba = (byte[]) null;
+			ba = bos.toByteArray();
+			RecordEnumeration re = store.enumerateRecords(
+					new RecordNameFilter(fmf.getName()), null, false);
+			if (re.hasNextElement()) {
+				int n = re.nextRecordId();
+				store.setRecord(n, ba, 0, ba.length);
+			} else {
+				store.addRecord(ba, 0, ba.length);
+				System.out
+						.println("saveFocalMasterRecord store.addRecord(ba, 0, ba.length); ---created a new one because did not exist "
+								+ ba.length);
+			}
+			store.closeRecordStore();
+		} catch (RecordStoreException rse) {
+			rse.printStackTrace();
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		} catch (OutOfMemoryError merr) {
+			merr.printStackTrace();
+		} catch (NullPointerException nerr) {
+			nerr.printStackTrace();
+		}
+		System.out.println("END********** RecordStoreController @ saveFocalMasterRecord *********END");
+	}
+
+	public static String[] getFocalMasterRecordNames() {
+		FocalMasterRecord[] fmfs = getAllFocalMasterRecords();
+		String[] names = new String[fmfs.length];
+		for (int i = 0; i < fmfs.length; i++)
+			names[i] = fmfs[i].getName();
+		return names;
+	}
+
+	public static String[] getFocalDataRecordNames() {
+		FocalDataRecord[] fdfs = getAllFocalDataRecords();
+		String[] names = new String[fdfs.length];
+		for (int i = 0; i < fdfs.length; i++)
+			names[i] = fdfs[i].getName();
+		return names;
+	}
+
+	public static String[] getFocalMasterRecordQuestions(String name) {
+		// Six empty strings stand in for the questions when no name is given.
+		if (name == null)
+			return new String[] { "", "", "", "", "", "" };
+		FocalMasterRecord fmf = getFocalMasterRecord(name);
+		if (fmf == null)
+			return new String[] { "", "", "", "", "", "" };
+		return fmf.getQuestions();
+	}
+
+	/**
+	 * The filter picks the record. Only the first match is read into o.
+	 */
+	private static void getRecord(Serializable o, RecordFilter filter) {
+		RecordStore store = null;
+		RecordEnumeration re = null;
+		try {
+			store = RecordStore.openRecordStore(
+					JWatcherConstants.RECORD_STORE_NAME, false);
+			re = store.enumerateRecords(filter, null, false);
+			if (re.hasNextElement()) {
+				ByteArrayInputStream bis = new ByteArrayInputStream(re
+						.nextRecord());
+				DataInputStream dis = new DataInputStream(bis);
+				o.readObject(dis);
+			} else {
+				o = null;
+			}
+			store.closeRecordStore();
+		} catch (RecordStoreException rse) {
+			o = null;
+		} catch (IOException ioe) {
+			o = null;
+		}
+	}
+
+	/**
+	 * Only the first matching record is deleted. The store is not created here, so a missing store
+	 * is just logged.
+	 */
+	private static void deleteRecord(RecordFilter filter) {
+		RecordStore store = null;
+		RecordEnumeration re = null;
+		try {
+			store = RecordStore.openRecordStore(
+					JWatcherConstants.RECORD_STORE_NAME, false);
+			re = store.enumerateRecords(filter, null, false);
+			if (re.hasNextElement()) {
+				int n = re.nextRecordId();
+				ByteArrayInputStream bis = new ByteArrayInputStream(store
+						.getRecord(n));
+				DataInputStream dis = new DataInputStream(bis);
+				store.deleteRecord(n);
+			}
+			store.closeRecordStore();
+		} catch (RecordStoreException rse) {
+			rse.printStackTrace();
+		}
+	}
+
+}
