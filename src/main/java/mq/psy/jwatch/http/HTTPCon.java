@@ -84,7 +84,7 @@ public class HTTPCon {
             conn.setRequestProperty("Content-Language", locale);
         }
 
-        conn.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
+        conn.setRequestProperty("Content-type", "application/octet-stream");
         // Asks the server to close after one response, so each request needs a fresh connection.
         conn.setRequestProperty("Connection", "close");
         

@@ -1,0 +1,44 @@
+package mq.psy.jwatch.core.brokers;
+
+import java.util.Hashtable;
+
+import mq.psy.jwatch.core.files.FocalDataFile;
+import mq.psy.jwatch.core.files.FocalMasterFile;
+import mq.psy.jwatch.core.files.JWatchFile;
+import mq.psy.jwatch.core.loadsave.LoadSaveException;
+import mq.psy.jwatch.core.loadsave.LoadSaveOption;
+import mq.psy.jwatch.core.loadsavers.DATLoadSaver;
+import mq.psy.jwatch.core.loadsavers.FMFLoadSaver;
+import mq.psy.jwatch.core.loadsavers.TextLoadSaver;
+import mq.psy.jwatch.util.FileFormat;
+
+/**
+ * Finds the load-saver of each kind of file and loads or saves through it.
+ */
+public class LoadSaveBroker {
+	private static Hashtable loadSavers = new Hashtable();
+
+	static {
+		loadSavers.put(FocalMasterFile.class, new FMFLoadSaver());
+		loadSavers.put(FocalDataFile.class, new DATLoadSaver());
+	}
+
+	public static FileFormat getformatFor(Class type) {
+		return ((TextLoadSaver) loadSavers.get(type)).getFormat();
+	}
+
+	public static FileFormat getformatFor(JWatchFile file) {
+		return getformatFor(file.getClass());
+	}
+
+	public static void load(LoadSaveOption option) throws LoadSaveException {
+		((TextLoadSaver) loadSavers.get(option.getSubject().getClass())).loadFromFile(option);
+		option.getSubject().setDirty(false);
+	}
+
+	public static void save(LoadSaveOption option) throws LoadSaveException {
+		((TextLoadSaver) loadSavers.get(option.getSubject().getClass())).saveToFile(option);
+		option.getSubject().setFileHandle(option.getFile());
+		option.getSubject().setDirty(false);
+	}
+}
