@@ -2,12 +2,16 @@ package mq.psy.jwatch.core.brokers;
 
 import java.util.Hashtable;
 
+import mq.psy.jwatch.core.files.FocalAnalysisMasterFile;
+import mq.psy.jwatch.core.files.CombinationsMasterFile;
 import mq.psy.jwatch.core.files.FocalDataFile;
 import mq.psy.jwatch.core.files.FocalMasterFile;
 import mq.psy.jwatch.core.files.JWatchFile;
 import mq.psy.jwatch.core.loadsave.LoadSaveException;
 import mq.psy.jwatch.core.loadsave.LoadSaveOption;
+import mq.psy.jwatch.core.loadsavers.CMFLoadSaver;
 import mq.psy.jwatch.core.loadsavers.DATLoadSaver;
+import mq.psy.jwatch.core.loadsavers.FAFLoadSaver;
 import mq.psy.jwatch.core.loadsavers.FMFLoadSaver;
 import mq.psy.jwatch.core.loadsavers.TextLoadSaver;
 import mq.psy.jwatch.util.FileFormat;
@@ -21,6 +25,8 @@ public class LoadSaveBroker {
 	static {
 		loadSavers.put(FocalMasterFile.class, new FMFLoadSaver());
 		loadSavers.put(FocalDataFile.class, new DATLoadSaver());
+		loadSavers.put(CombinationsMasterFile.class, new CMFLoadSaver());
+		loadSavers.put(FocalAnalysisMasterFile.class, new FAFLoadSaver());
 	}
 
 	public static FileFormat getformatFor(Class type) {

@@ -1,0 +1,107 @@
+package mq.psy.jwatch.core.loadsavers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.util.Arrays;
+
+import mq.psy.jwatch.core.brokers.LoadSaveBroker;
+import mq.psy.jwatch.core.files.FocalAnalysisMasterFile;
+import mq.psy.jwatch.core.files.FocalMasterFile;
+import mq.psy.jwatch.core.loadsave.LoadSaveException;
+import mq.psy.jwatch.core.loadsave.LoadSaveOption;
+import mq.psy.jwatch.model.Code;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FAFLoadSaverTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private File write(String name, String[] lines) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		TextLoadSaver.writeLines(file, Arrays.asList(lines));
+		return file;
+	}
+
+	private FocalAnalysisMasterFile load(File file) throws LoadSaveException {
+		FocalAnalysisMasterFile faf = new FocalAnalysisMasterFile();
+		LoadSaveBroker.load(new LoadSaveOption(faf, LoadSaveBroker.getformatFor(faf), file));
+		return faf;
+	}
+
+	private FocalMasterFile fmf(String[] keys) throws Exception {
+		String[] lines = new String[keys.length + 2];
+		for (int i = 0; i < keys.length; i++)
+			lines[i] = "Behavior." + keys[i] + "=behavior " + keys[i];
+		lines[keys.length] = "Modifier.x=left";
+		lines[keys.length + 1] = "Modifier.y=right";
+		File file = write("m.fmf", lines);
+		FocalMasterFile fmf = new FocalMasterFile();
+		LoadSaveBroker.load(new LoadSaveOption(fmf, LoadSaveBroker.getformatFor(fmf), file));
+		return fmf;
+	}
+
+	@Test
+	public void roundTripKeepsEverySettingAndReloadsTheFocalMaster() throws Exception {
+		FocalAnalysisMasterFile faf = new FocalAnalysisMasterFile(fmf(new String[] { "a", "b", "c", "o" }));
+		faf.getBehaviorDetail("a").setSwitchesOff(new Code("b"), true);
+		faf.getBehaviorDetail("b").setSwitchesOff(new Code("a"), true);
+		faf.getBehaviorDetail("c").setEvent(true);
+		faf.getBehaviorDetail("a").setModified(true);
+		faf.getBehaviorDetail("b").setSubtracted(true);
+		faf.getBehaviorDetail("c").setIgnored(true);
+		faf.setOutOfSight(new Code("o"));
+		faf.getConditionalStates().add("ax|c");
+		faf.getConditionalEvents().add("c|ay");
+		File file = new File(folder.getRoot(), "m.faf");
+		LoadSaveBroker.save(new LoadSaveOption(faf, LoadSaveBroker.getformatFor(faf), file));
+
+		FocalAnalysisMasterFile back = load(file);
+		assertEquals(faf.getSummaryText(), back.getSummaryText());
+		assertTrue(back.getSummaryText().indexOf("a: state, modified, switches off b") >= 0);
+		assertTrue(back.getFocalMasterFile().exists());
+		assertEquals(4, back.getFocalMasterFile().getCodeMaps(true).size());
+		assertTrue(back.matchesFocalMasterBehaviors());
+		assertFalse(back.isDirty());
+	}
+
+	@Test
+	public void changedFocalMasterIsDetectedAndUpdated() throws Exception {
+		FocalMasterFile fmf = fmf(new String[] { "a", "b", "o" });
+		File file = write("m.faf", new String[] { "FocalMasterFile=m.fmf", "Behaviors=a|b|c",
+				"OutOfSight=c", "SwitchesOff.a=b|c", "SwitchesOff.c=a" });
+		FocalAnalysisMasterFile faf = load(file);
+		assertEquals(fmf.getCurrentAbsolutePath(), faf.getFocalMasterFile().getCurrentAbsolutePath());
+		assertFalse(faf.matchesFocalMasterBehaviors());
+
+		faf.updateBehaviorsFromFocalMaster();
+		assertTrue(faf.matchesFocalMasterBehaviors());
+		assertNull(faf.getBehaviorDetail("c"));
+		assertEquals(Arrays.asList(new String[] { "b" }), faf.getBehaviorDetail("a").getSwitchedOffBehaviors());
+		assertFalse(faf.getBehaviorDetail("o").switchesOff(new Code("a")));
+		assertNull(faf.getOutOfSight());
+	}
+
+	@Test
+	public void allMutuallyExclusiveDetailsAndUnknownKeys() throws Exception {
+		FocalAnalysisMasterFile faf = new FocalAnalysisMasterFile(fmf(new String[] { "a", "b", "c" }));
+		assertFalse(faf.getMutuallyExclusiveBehaviorDetails());
+		faf.setMutuallyExclusiveBehaviorDetails();
+		assertTrue(faf.getMutuallyExclusiveBehaviorDetails());
+		faf.getBehaviorDetail("c").setSwitchesOff(new Code("a"), false);
+		assertFalse(faf.getMutuallyExclusiveBehaviorDetails());
+		try {
+			load(write("bad.faf", new String[] { "Behaviors=a|b", "Events=a|z" }));
+			fail("a key outside Behaviors must be refused");
+		} catch (LoadSaveException e) {
+			assertEquals("Line 2: z is not in Behaviors", e.getMessage());
+		}
+	}
+}
