@@ -2,7 +2,7 @@ package mq.psy.jwatch.ui.tablemodel;
 
 import mq.psy.jwatch.core.analysis.BehaviorAnalysisDetail;
 import mq.psy.jwatch.core.code.Behavior;
-import mq.psy.jwatch.core.code.Code;
+import mq.psy.jwatch.model.Code;
 import mq.psy.jwatch.core.code.CodeMap;
 import mq.psy.jwatch.core.files.FocalAnalysisMasterFile;
 import mq.psy.jwatch.ui.TabletPanel;

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import mq.psy.jwatch.core.analysis.BehaviorAnalysisDetail;
-import mq.psy.jwatch.core.code.Code;
+import mq.psy.jwatch.model.Code;
 import mq.psy.jwatch.core.code.CodeMap;
 import mq.psy.jwatch.core.files.FocalAnalysisMasterFile;
 import mq.psy.jwatch.core.files.FocalMasterFile;

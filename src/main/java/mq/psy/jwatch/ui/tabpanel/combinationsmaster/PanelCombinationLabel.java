@@ -286,17 +286,12 @@ import mq.psy.jwatch.util.FileFormatFilter;
 						return(tooltips.getProperty("PanelCombinationMasterFile.NextAction"));
 					}
 
-				// Next is enabled only once the combinations master exists on disk and has no
-				// unsaved changes.
+				// Next is enabled only once the combinations master exists on disk; doNext asks
+				// about unsaved changes.
 				public boolean canExecute()
 				{
 					CombinationsMasterFile subject = (CombinationsMasterFile)PanelCombinationLabel.this.getSubject();
 					if(!subject.exists())
-					{
-						return(false);
-					}
-					
-					if(subject.isDirty())
 					{
 						return(false);
 					}
@@ -327,8 +322,8 @@ import mq.psy.jwatch.util.FileFormatFilter;
 		combinationTablePN.behaviorPB.addActionListener(getDirtyActionListener());
 		combinationTablePN.modifierPB.addActionListener(getDirtyActionListener());
 
-		// Edits in the code description table only refresh the action states and do not mark the
-		// subject dirty. Only the four buttons above do that.
+		// Edits in the code description table only refresh the action states here; the table
+		// model marks the subject dirty itself.
 		JTable table =  combinationTablePN.combinePN.getCodeDescriptionTable();
 		TableModel tm = table.getModel();
 		tm.addTableModelListener( new TableModelListener()

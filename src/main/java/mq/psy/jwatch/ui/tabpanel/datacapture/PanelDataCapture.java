@@ -37,11 +37,11 @@ import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import mq.psy.jwatch.core.brokers.LoadSaveBroker;
-import mq.psy.jwatch.core.code.Code;
 import mq.psy.jwatch.core.files.FocalDataFile;
 import mq.psy.jwatch.core.files.FocalMasterFile;
 import mq.psy.jwatch.core.loadsave.LoadSaveException;
 import mq.psy.jwatch.core.loadsave.LoadSaveIncrementalOption;
+import mq.psy.jwatch.model.Code;
 import mq.psy.jwatch.ui.PanelScrollableTable;
 import mq.psy.jwatch.ui.TabletPanelImpl;
 import mq.psy.jwatch.ui.action.Action;
@@ -49,9 +49,9 @@ import mq.psy.jwatch.ui.tablemodel.TableModelDataCapture;
 import mq.psy.jwatch.ui.tabpanel.JWatchTabletRootPanel;
 import mq.psy.jwatch.ui.tabpanel.PanelDataCaptureButtons;
 import mq.psy.jwatch.ui.tabpanel.PanelDuration;
-import mq.psy.jwatch.util.MillisecondFormatter;
-import mq.psy.jwatch.util.Stopwatch;
-import mq.psy.jwatch.util.StopwatchClient;
+import mq.psy.jwatch.view.MillisecondFormatter;
+import mq.psy.jwatch.view.Stopwatch;
+import mq.psy.jwatch.view.StopwatchClient;
 
 public class PanelDataCapture extends TabletPanelImpl implements StopwatchClient 
 {
@@ -999,24 +999,12 @@ public class PanelDataCapture extends TabletPanelImpl implements StopwatchClient
 						{
 							if (isWatchRunning())
 							{
-								// stop only once per run
-								if(!(lastStarted == watch.getStart()))
-								{
-									doPause();
-									doStop();
-									lastStarted = watch.getStart();
-								}
+								doPause();
+								doStop();
 							}
 							else if (inPause)
-							{
-								// stop only once per pause
-								if(!(lastElapsed == watch.getLastElapsed()))
-								{
-									doStop();
-									lastElapsed = watch.getLastElapsed();
-								}
-
-							}
+								doStop();
+							fireActionsChanged();
 							
 							// Escape is always consumed, even when no run is active.
 							return true;

@@ -18,7 +18,7 @@ import javax.swing.JTextArea;
 import mq.psy.jwatch.admin.JWatchApp;
 import mq.psy.jwatch.core.analysis.BehaviorAnalysisDetail;
 import mq.psy.jwatch.core.brokers.LoadSaveBroker;
-import mq.psy.jwatch.core.code.Code;
+import mq.psy.jwatch.model.Code;
 import mq.psy.jwatch.core.code.CodeMap;
 import mq.psy.jwatch.core.files.FocalAnalysisMasterFile;
 import mq.psy.jwatch.core.files.FocalMasterFile;
