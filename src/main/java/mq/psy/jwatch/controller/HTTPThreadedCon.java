@@ -78,6 +78,8 @@ public class HTTPThreadedCon extends Thread{
 				DAT.writeObject(tempDAT);
 				tempDAT.flush();
 				tempDAT.close();
+				// The POST is only sent once its response is asked for.
+				httpConn.getResponseCode();
 			} catch (IOException e) {
 				listener.exceptionThrowed(this,e);
 			}			

@@ -193,7 +193,9 @@ public final class RecordStoreController {
 		System.out.println("END********** RecordStoreController @ saveFocalDataRecord *********END");
 	}
 
-	public static void saveFocalMasterRecord(FocalMasterRecord fmf) {
+	// Synchronized: each imported FMF is saved from its own HTTP thread, and two threads opening
+	// the store at once fail in MicroEmulator.
+	public static synchronized void saveFocalMasterRecord(FocalMasterRecord fmf) {
 		RecordStore store = null;
 		try {
 			System.out.println("************* RecordStoreController @ saveFocalMasterRecord ************");

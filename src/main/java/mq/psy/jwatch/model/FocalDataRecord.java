@@ -279,8 +279,8 @@ public class FocalDataRecord implements Serializable {
             // Only the first character of the key is stored. Keys must be non-empty, and longer
             // keys come back as their first character.
             dos.writeChar(ce.getCode().getKey().charAt(0));           
-            // writeUTF rejects null, so each entry's code needs a description.
-            dos.writeUTF(ce.getCode().getDescription());
+            // A code made from a typed key has no description; it is written as "".
+            dos.writeUTF(ce.getCode().getDescription() == null ? "" : ce.getCode().getDescription());
             dos.writeLong(ce.getObservationTime());
         }
         

@@ -464,11 +464,6 @@ public class JWTable extends JWBufferedCanvas {
 			if(value.length() > 1) {
 				display.setCurrent(new Alert("Key field error", 
 						"Key field must have one character only.", null, AlertType.ERROR), this);
-				try {
-					display.wait(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			} else {
 				data[row][col] = value;
 				this.repaint();				

@@ -34,8 +34,9 @@ public final class JWTableCellInput extends TextBox implements CommandListener {
 	
 	public void commandAction(Command c, Displayable d) {
 		if(c == CMD_OK) {
-			parent.setFieldValue(this.getString(), row, col);
+			// The table first, so the alert of a refused key comes after it and shows.
 			display.setCurrent(parent);
+			parent.setFieldValue(this.getString(), row, col);
 		} else if(c == CMD_CANCEL) {
 			display.setCurrent(parent);
 		}

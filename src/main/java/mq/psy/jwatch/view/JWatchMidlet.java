@@ -99,11 +99,11 @@ implements JWatcherConstants {
     protected String[] fmfsNamesToDelete;
 
     //
-    // host stuff
+    // host stuff (made here, as export and import read them before Configure Host is shown)
     //
     
-    public static TextField _hostIP;
-    public static TextField _hostPort;
+    public static TextField _hostIP = new TextField("Host IP:", "", 20, TextField.ANY);
+    public static TextField _hostPort = new TextField("Host Port:", "", 5, TextField.NUMERIC);
     protected JWTable table = null;
     protected JWTableListener tableList = null;
     private Font DFONT = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
@@ -838,7 +838,7 @@ implements JWatcherConstants {
                 break;
             }
         }
-        _fmfFile.setSelectedIndex(index, true);
+        _fdfFile.setSelectedIndex(index, true);
         fmf = null;
     }
 

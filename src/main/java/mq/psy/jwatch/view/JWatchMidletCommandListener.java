@@ -146,6 +146,10 @@ public class JWatchMidletCommandListener
 		    	int selectedRow = _jwm._keyCodesJWTable.getSelectedRow();
 		    	
 		    	doInsertRows(selectedRow, nRows, rowChoice);
+		    } else {
+		    	// OK of the Behaviors / Modifiers form (MicroEmulator gives the table no focus, so
+		    	// its own OK never shows) returns to the screen the view was opened from.
+		    	_jwm._display.setCurrent(_jwm._menu.equals("Edit Data - Key Codes") ? (Displayable) _jwm._keyCodesJWTable : _jwm._jWatchForm);
 		    }
 	    } else if (label.equals("Cancel")) {
 	    	if (_jwm._menu.equals("Save As - Key Codes")) {
@@ -156,6 +160,10 @@ public class JWatchMidletCommandListener
                 // Restores the screen saved in handleBack before the confirmation was shown.
                 _jwm._display.setCurrent(tempDisplayable);
 	    	}
+	    } else if (label.equals("Edit")) {
+	    	// The form's Edit (see TextInput) edits its first item, the TextInput.
+	    	TextInput ti = (TextInput) ((Form) s).get(0);
+	    	ti.commandAction(c, ti);
 	    } else if (label.equals("Insert Rows")) {
 	    	showInsertRows();
 	    } else if (label.equals("Delete Rows")) {
@@ -181,10 +189,11 @@ public class JWatchMidletCommandListener
     		HTTPThreadedCon con = null;
     		boolean[] selected = new boolean[_jwm._fmfFile.size()];
     		_jwm._fmfFile.getSelectedFlags( selected );
-    		String[] params = new String[1];
-    		// Each selected FMF starts its own import thread. Results arrive in processFinished.
+    		// Each selected FMF starts its own import thread, with its own params. Results arrive
+    		// in processFinished.
     		for( int i=0; i<selected.length; i++ ){
         		if( selected[i] ){
+        			String[] params = new String[1];
         			con = new HTTPThreadedCon("importFMF", this);
         			params[0] = "fmf=" + _jwm._fmfFile.getString( i );
         			con.params = params; 
@@ -530,6 +539,8 @@ public class JWatchMidletCommandListener
   	    BehaviorModifierTable behavior = new BehaviorModifierTable(null, _jwm._display, array, array.length, 2, _jwm._jWatchForm);
   	    Form form = new Form("Behaviors");
   	    form.append(behavior);
+  	    form.addCommand(CMD_OK);
+  	    form.setCommandListener(this);
   	    _jwm._display.setCurrent(form);
   	}
 
@@ -549,6 +560,8 @@ public class JWatchMidletCommandListener
   	    BehaviorModifierTable modifier = new BehaviorModifierTable(null, _jwm._display, array, array.length, 2, _jwm._jWatchForm);
   	    Form form = new Form("Modifiers");
   	    form.append(modifier);
+  	    form.addCommand(CMD_OK);
+  	    form.setCommandListener(this);
   		_jwm._display.setCurrent(form);
   	}
 	 
@@ -872,7 +885,7 @@ public class JWatchMidletCommandListener
 		  	long startTime = _jwm._dat.getStartTime();
 		  	System.out.println("tidyupOnStop startTime: " + startTime);
 	      if(_inPause) {
-	    	  stopTime = startTime + _lastElapsed;
+	    	  stopTime = _lastElapsed;
 	    	  _inPause = false;
 	      } else {
 			  long now = System.currentTimeMillis();

@@ -32,6 +32,8 @@ public final class TextInput
         // Selecting the item runs CMD_EDIT, which opens the editor box.
         setDefaultCommand(CMD_EDIT);
         setItemCommandListener(this);
+        // MicroEmulator never focuses a StringItem, so Edit is offered on the form as well.
+        parent.addCommand(CMD_EDIT);
 
     }
 

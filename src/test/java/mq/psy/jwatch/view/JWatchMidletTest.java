@@ -1,0 +1,289 @@
+package mq.psy.jwatch.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import jalvitor.ServletJW;
+import mq.psy.jwatch.controller.RecordStoreController;
+import mq.psy.jwatch.model.CodeEntry;
+import mq.psy.jwatch.model.FocalDataRecord;
+import mq.psy.jwatch.model.FocalMasterRecord;
+import mq.psy.jwatch.test.PopulateRecordStoreTest;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The phone app's jobs, driven through JWatchMidletCommandListener as the MIDlet joins it, inside
+ * MicroEmulator's headless context; the transfer job against
+ * ServletJW in an in-process Jetty.
+ */
+public class JWatchMidletTest {
+	static JWatchMidlet jwm;
+
+	static JWatchMidletCommandListener l;
+
+	static Server server;
+
+	static File folder;
+
+	static String home;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		folder = new File(new File("h1folder").getAbsolutePath());
+		folder.mkdirs();
+		File[] old = folder.listFiles();
+		for (int i = 0; i < old.length; i++)
+			old[i].delete();
+		OutputStream ini = new FileOutputStream("jw.ini");
+		ini.write(("JWFolder=" + folder.getPath() + "\n").getBytes("UTF-16LE"));
+		ini.close();
+		FileWriter w = new FileWriter(new File(folder, "birds.fmf"));
+		w.write("Behavior.f=Feeding\nModifier.m=Male\nDuration=60000\nQuestion.1=Observer\n");
+		w.close();
+		server = new Server(0);
+		ServletContextHandler context = new ServletContextHandler();
+		context.setContextPath("/WebModuleJW");
+		context.addServlet(ServletJW.class, "/servletjw");
+		server.setHandler(context);
+		server.start();
+		// The file record store, in a home of the test's own: MicroEmulator's memory store does
+		// not count nested opens, and the record readers open the store inside an open one.
+		home = System.getProperty("user.home");
+		File rms = new File("h1home/.microemulator/suite-null");
+		rms.mkdirs();
+		old = rms.listFiles();
+		for (int i = 0; i < old.length; i++)
+			old[i].delete();
+		System.setProperty("user.home", new File("h1home").getAbsolutePath());
+		Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
+				"mq.psy.jwatch.view.JWatchMidlet"});
+		jwm = (JWatchMidlet) MIDletBridge.getCurrentMIDlet();
+		l = new JWatchMidletCommandListener(jwm);
+		// the record-store filler's fixed records
+		PopulateRecordStoreTest.createFmf1();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+		System.setProperty("user.home", home);
+	}
+
+	/** Waits for the display to show a screen of the class (and title, if given). */
+	static Displayable shown(Class c, String title) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Displayable d = jwm._display.getCurrent();
+			if (c.isInstance(d) && (title == null || title.equals(d.getTitle())))
+				return d;
+			Thread.sleep(50);
+		}
+		fail("not shown: " + c + " " + title + ", but " + jwm._display.getCurrent());
+		return null;
+	}
+
+	static void cmd(String label, Displayable d) {
+		l.commandAction(new Command(label, Command.SCREEN, 1), d);
+	}
+
+	static void select(ChoiceGroup g, String name) {
+		for (int i = 0; i < g.size(); i++)
+			if (g.getString(i).equals(name))
+				g.setSelectedIndex(i, true);
+	}
+
+	static List names(String[] a) {
+		return Arrays.asList(a);
+	}
+
+	static void pressKey(JWTable c, int gameAction, int times) {
+		for (int i = 0; i < times; i++)
+			c.keyPressed(c.getKeyCode(gameAction));
+	}
+
+	@Test
+	public void splashOkOpensMainMenu() throws Exception {
+		new SplashScreen(jwm).commandAction(new Command(" OK ", Command.OK, 1), null);
+		javax.microedition.lcdui.List main = (javax.microedition.lcdui.List) shown(
+				javax.microedition.lcdui.List.class, "JWatcher");
+		assertEquals("Manage & Transfer Files", main.getString(2));
+	}
+
+	@Test
+	public void dataCaptureSavesEntriesThenEof() throws Exception {
+		jwm.showDataCaptureDataPath();
+		select(jwm._fmfFile, "test1.fmf");
+		cmd("Next", null);
+		assertTrue(shown(Alert.class, null) != null); // an empty name is refused
+
+		jwm.showDataCaptureDataPath();
+		jwm._datFile.setString("cap");
+		select(jwm._fmfFile, "test1.fmf");
+		cmd("Next", null);
+		jwm._qa0.setString("Ann");
+		cmd("Next", null);
+		assertEquals("00:00:40", jwm._datDuration.getText());
+		cmd("Start", null);
+		jwm._masterCaptureCanvas.keyPressed('l');
+		cmd("Stop", null);
+		shown(javax.microedition.lcdui.List.class, "After Capture");
+
+		FocalDataRecord dat = RecordStoreController.getFocalDataRecord("cap.dat");
+		assertEquals("test1.fmf", dat.getFocalMasterFile().getName());
+		assertEquals("Ann", dat.getAnswers()[0]);
+		assertEquals(2, dat.getEntries().size());
+		assertEquals("l", ((CodeEntry) dat.getEntries().elementAt(0)).getCode().getKey());
+		assertEquals("E", ((CodeEntry) dat.lastEntry()).getCode().getKey());
+	}
+
+	@Test
+	public void stopTimeLeavesThePauseOut() throws Exception {
+		long[] eof = new long[2];
+		for (int paused = 0; paused < 2; paused++) {
+			jwm.showDataCaptureDataPath();
+			jwm._datFile.setString("timed");
+			select(jwm._fmfFile, "test1.fmf");
+			cmd("Next", null);
+			cmd("Next", null);
+			cmd("Start", null);
+			Thread.sleep(400);
+			if (paused == 1) {
+				cmd("Pause", null);
+				Thread.sleep(600);
+			}
+			cmd("Stop", null);
+			eof[paused] = RecordStoreController.getFocalDataRecord("timed.dat").lastEntry()
+					.getObservationTime();
+		}
+		assertTrue("" + eof[0], eof[0] >= 400 && eof[0] < 900);
+		assertTrue("" + eof[1], eof[1] >= 400 && eof[1] < 900);
+	}
+
+	@Test
+	public void editDataFromAFreshMainMenu() throws Exception {
+		RecordStoreController.saveFocalDataRecord(PopulateRecordStoreTest.getDat("test1.dat"));
+		jwm._fmfFile = null; // as on a fresh start
+		jwm.mainMenu();
+		javax.microedition.lcdui.List main = (javax.microedition.lcdui.List) shown(
+				javax.microedition.lcdui.List.class, "JWatcher");
+		main.setSelectedIndex(1, true);
+		l.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, main);
+		shown(Form.class, "Edit Data - Data File");
+		select(jwm._fdfFile, "test1.dat");
+		cmd("Next", null);
+		JWTable table = (JWTable) shown(JWTable.class, null);
+		assertEquals("l", table.getModel()[0][1]);
+
+		pressKey(table, Canvas.DOWN, 6); // the EOF row
+		cmd("Delete Rows", null);
+		assertEquals(7, jwm._edit.getEntries().size());
+		cmd("Insert Rows", null);
+		Form rows = (Form) shown(Form.class, "Insert Rows");
+		((ChoiceGroup) rows.get(1)).setSelectedIndex(1, true); // below EOF
+		cmd("OK", rows);
+		assertEquals(7, jwm._edit.getEntries().size());
+		((ChoiceGroup) rows.get(1)).setSelectedIndex(2, true); // at end, before EOF
+		cmd("OK", rows);
+		assertEquals(8, jwm._edit.getEntries().size());
+		assertEquals("E", ((CodeEntry) jwm._edit.lastEntry()).getCode().getKey());
+		table = (JWTable) shown(JWTable.class, null);
+		pressKey(table, Canvas.DOWN, 6); // the inserted row
+		cmd("Delete Rows", null);
+		assertEquals(7, jwm._edit.getEntries().size());
+
+		cmd("Save As", null);
+		Form saveAs = (Form) shown(Form.class, "Save As");
+		((TextField) saveAs.get(0)).setString("copy");
+		cmd("OK", saveAs);
+		assertEquals(7, RecordStoreController.getFocalDataRecord("copy.dat").getEntries().size());
+		shown(JWTable.class, null);
+		cmd("Back", null);
+		shown(Alert.class, "Confimation");
+	}
+
+	@Test
+	public void manageAndTransferWithTheService() throws Exception {
+		jwm.showConfigureHost();
+		JWatchMidlet._hostIP.setString("127.0.0.1");
+		JWatchMidlet._hostPort.setString("" + server.getURI().getPort());
+		cmd("Save", null);
+
+		RecordStoreController.saveFocalDataRecord(PopulateRecordStoreTest.getDat("test1.dat"));
+		jwm.showExportDAT();
+		select(jwm._fdfFile, "test1.dat");
+		cmd("Export DATs", null);
+		File dat = new File(folder, "test1.dat");
+		for (int i = 0; i < 100 && !dat.exists(); i++)
+			Thread.sleep(50);
+		assertTrue(dat.exists());
+
+		jwm.showImportFMF();
+		for (int i = 0; i < 100 && jwm._fmfFile.size() == 0; i++)
+			Thread.sleep(50);
+		assertEquals("birds.fmf", jwm._fmfFile.getString(0));
+		jwm._fmfFile.setSelectedIndex(0, true);
+		cmd("Import FMFs", null);
+		shown(Alert.class, "Imported");
+		FocalMasterRecord birds = RecordStoreController.getFocalMasterRecord("birds.fmf");
+		assertEquals(60000, birds.getDuration());
+
+		jwm.showDeleteFMF();
+		select(jwm._fmfFile, "birds.fmf");
+		cmd("Delete FMFs", null);
+		assertFalse(names(RecordStoreController.getFocalMasterRecordNames()).contains("birds.fmf"));
+		jwm.showDeleteDAT();
+		select(jwm._fdfFile, "test1.dat");
+		cmd("Delete DATs", null);
+		assertFalse(names(RecordStoreController.getFocalDataRecordNames()).contains("test1.dat"));
+	}
+
+	@Test
+	public void fillerStoresItsFixedRecords() throws Exception {
+		PopulateRecordStoreTest filler = new PopulateRecordStoreTest();
+		filler.createFmf2();
+		filler.createDat2();
+		assertTrue(names(RecordStoreController.getFocalMasterRecordNames()).contains("test2.fmf"));
+		assertEquals(9, RecordStoreController.getFocalDataRecord("test2.dat").getEntries().size());
+	}
+
+	@Test
+	public void recordStoreSavesOverByNameDeletesAndListsByKind() {
+		FocalMasterRecord fmf = new FocalMasterRecord("same.fmf");
+		fmf.setDuration(1);
+		RecordStoreController.saveFocalMasterRecord(fmf);
+		fmf.setDuration(2);
+		RecordStoreController.saveFocalMasterRecord(fmf);
+		RecordStoreController.saveFocalDataRecord(new FocalDataRecord("same.dat"));
+		String[] fmfs = RecordStoreController.getFocalMasterRecordNames();
+		assertEquals(names(fmfs).indexOf("same.fmf"), names(fmfs).lastIndexOf("same.fmf"));
+		assertEquals(2, RecordStoreController.getFocalMasterRecord("same.fmf").getDuration());
+		assertFalse(names(fmfs).contains("same.dat"));
+		assertFalse(names(RecordStoreController.getFocalDataRecordNames()).contains("same.fmf"));
+		RecordStoreController.deleteFocalMasterRecord("same.fmf");
+		assertFalse(names(RecordStoreController.getFocalMasterRecordNames()).contains("same.fmf"));
+		assertTrue(names(RecordStoreController.getFocalDataRecordNames()).contains("same.dat"));
+	}
+}
