@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 1: the desktop app starts with its Data Capture tab and buttons; Help finds the tab's page,
+ * Starting the desktop app: it starts with its Data Capture tab and buttons; Help finds the tab's page,
  * About opens. Needs a display.
  */
 public class FrameJWatchTest

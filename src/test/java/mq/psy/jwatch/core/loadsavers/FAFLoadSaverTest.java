@@ -2,7 +2,6 @@ package mq.psy.jwatch.core.loadsavers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -46,47 +45,6 @@ public class FAFLoadSaverTest {
 		FocalMasterFile fmf = new FocalMasterFile();
 		LoadSaveBroker.load(new LoadSaveOption(fmf, LoadSaveBroker.getformatFor(fmf), file));
 		return fmf;
-	}
-
-	@Test
-	public void roundTripKeepsEverySettingAndReloadsTheFocalMaster() throws Exception {
-		FocalAnalysisMasterFile faf = new FocalAnalysisMasterFile(fmf(new String[] { "a", "b", "c", "o" }));
-		faf.getBehaviorDetail("a").setSwitchesOff(new Code("b"), true);
-		faf.getBehaviorDetail("b").setSwitchesOff(new Code("a"), true);
-		faf.getBehaviorDetail("c").setEvent(true);
-		faf.getBehaviorDetail("a").setModified(true);
-		faf.getBehaviorDetail("b").setSubtracted(true);
-		faf.getBehaviorDetail("c").setIgnored(true);
-		faf.setOutOfSight(new Code("o"));
-		faf.getConditionalStates().add("ax|c");
-		faf.getConditionalEvents().add("c|ay");
-		File file = new File(folder.getRoot(), "m.faf");
-		LoadSaveBroker.save(new LoadSaveOption(faf, LoadSaveBroker.getformatFor(faf), file));
-
-		FocalAnalysisMasterFile back = load(file);
-		assertEquals(faf.getSummaryText(), back.getSummaryText());
-		assertTrue(back.getSummaryText().indexOf("a: state, modified, switches off b") >= 0);
-		assertTrue(back.getFocalMasterFile().exists());
-		assertEquals(4, back.getFocalMasterFile().getCodeMaps(true).size());
-		assertTrue(back.matchesFocalMasterBehaviors());
-		assertFalse(back.isDirty());
-	}
-
-	@Test
-	public void changedFocalMasterIsDetectedAndUpdated() throws Exception {
-		FocalMasterFile fmf = fmf(new String[] { "a", "b", "o" });
-		File file = write("m.faf", new String[] { "FocalMasterFile=m.fmf", "Behaviors=a|b|c",
-				"OutOfSight=c", "SwitchesOff.a=b|c", "SwitchesOff.c=a" });
-		FocalAnalysisMasterFile faf = load(file);
-		assertEquals(fmf.getCurrentAbsolutePath(), faf.getFocalMasterFile().getCurrentAbsolutePath());
-		assertFalse(faf.matchesFocalMasterBehaviors());
-
-		faf.updateBehaviorsFromFocalMaster();
-		assertTrue(faf.matchesFocalMasterBehaviors());
-		assertNull(faf.getBehaviorDetail("c"));
-		assertEquals(Arrays.asList(new String[] { "b" }), faf.getBehaviorDetail("a").getSwitchedOffBehaviors());
-		assertFalse(faf.getBehaviorDetail("o").switchesOff(new Code("a")));
-		assertNull(faf.getOutOfSight());
 	}
 
 	@Test

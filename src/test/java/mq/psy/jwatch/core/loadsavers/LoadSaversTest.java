@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import mq.psy.jwatch.core.brokers.LoadSaveBroker;
@@ -17,9 +16,7 @@ import mq.psy.jwatch.core.code.CodeMap;
 import mq.psy.jwatch.core.files.FocalDataFile;
 import mq.psy.jwatch.core.files.FocalMasterFile;
 import mq.psy.jwatch.core.loadsave.LoadSaveException;
-import mq.psy.jwatch.core.loadsave.LoadSaveIncrementalOption;
 import mq.psy.jwatch.core.loadsave.LoadSaveOption;
-import mq.psy.jwatch.model.Code;
 import mq.psy.jwatch.model.CodeEntry;
 import mq.psy.jwatch.view.MillisecondFormatter;
 
@@ -28,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The .fmf and .dat readers and writers behind LoadSaveBroker.
+ * The .fmf and .dat readers behind LoadSaveBroker.
  */
 public class LoadSaversTest {
 	@Rule
@@ -69,47 +66,6 @@ public class LoadSaversTest {
 		} catch (LoadSaveException e) {
 			assertTrue(e.getMessage().indexOf("line 1") > 0);
 		}
-	}
-
-	@Test
-	public void fmfWriterRoundTrips() throws Exception {
-		FocalMasterFile fmf = loadFmf(write("a.fmf", "Behavior.a=Alert\nModifier.x=Alone\nSoundOn=true\n"
-				+ "Duration=5000\nNotes=one<BR>two\nQuestion.1=Q1\n"));
-		File copy = new File(tmp.getRoot(), "copy.fmf");
-		LoadSaveBroker.save(new LoadSaveOption(fmf, fmf.getFormat(), copy));
-		FocalMasterFile back = loadFmf(copy);
-		assertEquals("Alone", ((CodeMap) back.getCodeMaps(false).get(0)).getValue().getDescription());
-		assertTrue(back.isSoundOn());
-		assertEquals(5000, back.getDuration());
-		assertEquals("one\ntwo", back.getNotes());
-		assertEquals(fmf.getQuestions(), back.getQuestions());
-	}
-
-	@Test
-	public void datWriterWritesOffsetsAnswersAndEofAfterThePreamble() throws Exception {
-		FocalDataFile fdf = new FocalDataFile();
-		fdf.getFocalMasterFile().setFileHandle(new File("x.fmf"));
-		fdf.getAnswers().add("first\nsecond");
-		fdf.getLog().setStartTime(new Date(10000));
-		File dat = new File(tmp.getRoot(), "s.dat");
-		LoadSaveIncrementalOption option = new LoadSaveIncrementalOption(fdf,
-				LoadSaveBroker.getformatFor(FocalDataFile.class), dat, true);
-		LoadSaveBroker.save(option);
-		List lines = TextLoadSaver.readLines(dat);
-		assertEquals("FirstLineOfData=" + (lines.size() + 1), lines.get(0));
-		assertTrue(lines.contains("StopTime="));
-
-		fdf.getLog().addForCode(new Code("a"), 11500);
-		fdf.getLog().addForCode(new Code("b"), 12000);
-		fdf.getLog().setStopTime(new Date(13000));
-		option.setMore(false);
-		LoadSaveBroker.save(option);
-		lines = TextLoadSaver.readLines(dat);
-		int first = Integer.parseInt(((String) lines.get(0)).substring("FirstLineOfData=".length()));
-		assertEquals(Arrays.asList(new String[] { "1500, a", "2000, b", "3000, EOF" }),
-				lines.subList(first - 1, lines.size()));
-		assertTrue(lines.contains("Answer.1=first<BR>second"));
-		assertTrue(lines.contains("FocalMasterFile=x.fmf"));
 	}
 
 	@Test

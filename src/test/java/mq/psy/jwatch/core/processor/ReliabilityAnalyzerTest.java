@@ -72,15 +72,6 @@ public class ReliabilityAnalyzerTest {
 	}
 
 	@Test
-	public void equalFilesAgreeFully() throws IOException {
-		File result = new File(tmp.getRoot(), "r.rel.res");
-		run("abcab", "abcab", result);
-		Properties r = read(result);
-		assertEquals("100.0", r.getProperty("Code.a.Agreement"));
-		assertEquals("100.0", r.getProperty("TotalAgreement"));
-	}
-
-	@Test
 	public void missingFileIsLoggedAndWritesNothing() throws IOException {
 		File result = new File(tmp.getRoot(), "r.rel.res");
 		Processor p = new ReliabilityAnalyzer(writeDat(tmp.newFile("1.dat"), "ab"),

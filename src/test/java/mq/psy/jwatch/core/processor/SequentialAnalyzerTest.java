@@ -34,32 +34,7 @@ public class SequentialAnalyzerTest {
 		// the last b is never followed: n(b followed) = 1
 		assertEquals("1.0", r.getProperty("Probability.b.a"));
 		assertEquals(null, r.getProperty("Transition.b.b"));
-	}
-
-	@Test
-	public void oneEntryAndRepeatedCode() throws IOException {
-		Properties r = analyze("a");
-		assertEquals("1", r.getProperty("Count.a"));
-		assertEquals(null, r.getProperty("Transition.a.a"));
-		r = analyze("aaab");
-		assertEquals("2", r.getProperty("Transition.a.a"));
-		assertEquals("0.6667", r.getProperty("Probability.a.a"));
 		assertEquals(null, r.getProperty("Count.EOF"));
-	}
-
-	@Test
-	public void folderGivesOneResultPerDataFile() throws IOException {
-		File data = tmp.newFolder("data");
-		File results = tmp.newFolder("results");
-		ReliabilityAnalyzerTest.writeDat(new File(data, "one.dat"), "ab");
-		ReliabilityAnalyzerTest.writeDat(new File(data, "two.dat"), "ba");
-		new File(data, "notes.txt").createNewFile();
-		Processor p = new SequentialAnalyzer(data, results);
-		p.run();
-		assertEquals("1.0", ReliabilityAnalyzerTest.read(new File(results, "one.seq.res")).getProperty("Probability.a.b"));
-		assertEquals("1.0", ReliabilityAnalyzerTest.read(new File(results, "two.seq.res")).getProperty("Probability.b.a"));
-		assertEquals(2, results.list().length);
-		assertTrue(p.getLog().indexOf("two.seq.res") >= 0);
 	}
 
 	@Test

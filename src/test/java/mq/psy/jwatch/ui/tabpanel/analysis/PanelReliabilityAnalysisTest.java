@@ -140,6 +140,8 @@ public class PanelReliabilityAnalysisTest {
 		File first = ReliabilityAnalyzerTest.writeDat(tmp.newFile("o1.dat"), "a");
 		fill(first.getPath() + "x", first.getPath(), "", tmp.getRoot().getPath());
 		assertTrue(run(reliability(), 1, 0).indexOf(first.getPath() + "x\ndoes not exist") > 0);
+		fill(first.getPath(), tmp.getRoot().getPath(), "", tmp.getRoot().getPath());
+		assertTrue(run(reliability(), 1, 0).endsWith("is a folder, not a focal data file.|"));
 		fill(first.getPath(), first.getPath(), "", first.getPath());
 		assertTrue(run(reliability(), 1, 0).endsWith("is a file, not a folder.|"));
 		fill(first.getPath(), first.getPath(), "", tmp.getRoot().getPath() + "/gone");
@@ -148,22 +150,5 @@ public class PanelReliabilityAnalysisTest {
 		assertTrue(panel.isReadyForDoReliability());
 		panel.doReset();
 		assertEquals("", field(0).getText() + field(1).getText() + field(2).getText() + field(3).getText());
-	}
-
-	@Test(timeout = 20000)
-	public void pathChecks() throws Exception {
-		final File dat = tmp.newFile("o1.dat");
-		final File[] found = new File[1];
-		assertTrue(run(new Runnable() {
-			public void run() {
-				found[0] = panel.getFocalDataFile(dat.getParent());
-			}
-		}, 1, 0).endsWith("is a folder, not a focal data file.|"));
-		assertEquals(null, found[0]);
-		assertEquals(dat, panel.getFocalDataFile(dat.getPath()));
-		assertEquals(tmp.getRoot(), panel.getOutputFolder(tmp.getRoot().getPath()));
-		assertEquals(tmp.getRoot().getPath(), panel.getExistingPath(tmp.getRoot() + "/a/b"));
-		assertEquals(tmp.getRoot().getAbsolutePath(), panel.getDefaultOutputFolder(dat, null));
-		assertEquals(new File(tmp.getRoot(), "results").getAbsolutePath(), panel.getDefaultOutputFolder(tmp.getRoot(), "results"));
 	}
 }

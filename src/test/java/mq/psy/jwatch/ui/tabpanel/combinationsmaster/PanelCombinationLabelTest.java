@@ -157,7 +157,7 @@ public class PanelCombinationLabelTest {
 		return cmf;
 	}
 
-	/** Job 1: a missing name is refused; New, Add two, mark one a modifier, Save As writes both files. */
+	/** A missing name is refused; New, Add two, mark one a modifier, Save As writes both files. */
 	@Test
 	public void newAddSaveAsWritesCombinationsAndCombinedFocalMaster() throws Exception {
 		CombinationsMasterFile before = subject();
@@ -180,7 +180,7 @@ public class PanelCombinationLabelTest {
 		return sb.toString();
 	}
 
-	/** Job 2: Open brings them back; a changed cell makes Save rewrite both; Next asks when dirty. */
+	/** Open brings them back; a changed cell makes Save rewrite both; Next asks when dirty. */
 	@Test
 	public void openChangeSaveAndNextAsksWhenDirty() throws Exception {
 		File cmf = newCombinations("j2");
@@ -198,7 +198,7 @@ public class PanelCombinationLabelTest {
 		assertTrue(subject().isDirty());
 	}
 
-	/** Job 3: a combinations master whose focal master has gone opens for viewing only. */
+	/** A combinations master whose focal master has gone opens for viewing only. */
 	@Test
 	public void openWithMissingFocalMasterCanBeViewedNotEdited() throws Exception {
 		File cmf = newCombinations("j3");

@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 2: Data File -> Questions & Answers -> Capture Data writes the .dat file; keys are not
+ * Desktop data capture: Data File -> Questions & Answers -> Capture Data writes the .dat file; keys are not
  * logged while paused; the tab refuses to close while logging. Needs a display.
  */
 public class PanelDataCaptureTest
