@@ -286,12 +286,17 @@ import mq.psy.jwatch.util.FileFormatFilter;
 						return(tooltips.getProperty("PanelCombinationMasterFile.NextAction"));
 					}
 
-				// Next is enabled only once the combinations master exists on disk; doNext asks
-				// about unsaved changes.
+				// Next is enabled only once the combinations master exists on disk and has no
+				// unsaved changes.
 				public boolean canExecute()
 				{
 					CombinationsMasterFile subject = (CombinationsMasterFile)PanelCombinationLabel.this.getSubject();
 					if(!subject.exists())
+					{
+						return(false);
+					}
+					
+					if(subject.isDirty())
 					{
 						return(false);
 					}

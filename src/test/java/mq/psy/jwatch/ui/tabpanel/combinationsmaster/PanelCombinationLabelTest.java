@@ -180,22 +180,21 @@ public class PanelCombinationLabelTest {
 		return sb.toString();
 	}
 
-	/** Open brings them back; a changed cell makes Save rewrite both; Next asks when dirty. */
+	/** Open brings them back; a changed cell disables Next until Save rewrites both. */
 	@Test
-	public void openChangeSaveAndNextAsksWhenDirty() throws Exception {
+	public void openChangeSaveAndNextOnlyWhenSaved() throws Exception {
 		File cmf = newCombinations("j2");
 		click("Open", new Object[] { cmf });
 		assertEquals("ez", table(table()));
 		assertEquals("Modifier", table().getValueAt(1, 2));
 		table().setValueAt("resting alone", 1, 1);
 		assertTrue(enabled("Save"));
+		assertFalse(enabled("Next >"));
 		click("Save", new Object[0]);
 		assertTrue(TextLoadSaver.readLines(cmf).contains("Combination.2.Description=resting alone"));
 		assertTrue(TextLoadSaver.readLines(new File(folder.getRoot(), "j2-combined.fmf")).contains(
 				"Modifier.z=resting alone"));
-		table().setValueAt("walk", 0, 1);
-		click("Next >", new Object[] { "No" });
-		assertTrue(subject().isDirty());
+		assertTrue(enabled("Next >"));
 	}
 
 	/** A combinations master whose focal master has gone opens for viewing only. */
