@@ -19,7 +19,7 @@ import mq.psy.jwatch.ui.tabpanel.JWatchTabletRootPanel;
 
 /**
  * Root panel of the Summarize Results tab: the result files folder, the summary file and the
- * layout of the summary, and the Summarize and Reset actions.
+ * layout of the summary, and the Summarize action.
  */
 public class PanelSummarizeResults extends JWatchTabletRootPanel {
     public static final String TITLE = "Summarize Results";
@@ -55,14 +55,6 @@ public class PanelSummarizeResults extends JWatchTabletRootPanel {
             }
             public String getLabel() { return "Summarize"; }
             public String getLongLabel() { return tooltips.getProperty("PanelSummarizeResults.SummarizeAction"); }
-        };
-        actions.add(action);
-        action = new Action(this) {
-            public void run() {
-                doReset();
-            }
-            public String getLabel() { return "Reset"; }
-            public String getLongLabel() { return tooltips.getProperty("PanelSummarizeResults.ResetAction"); }
         };
         actions.add(action);
     }
@@ -140,14 +132,6 @@ public class PanelSummarizeResults extends JWatchTabletRootPanel {
     private void refuse(JTextField field, String message) {
         JOptionPane.showMessageDialog(this, message, TITLE, JOptionPane.WARNING_MESSAGE);
         field.requestFocus();
-    }
-
-    protected void doReset() {
-        filesPN.cdresFolderEF.setText("");
-        filesPN.summaryFileEF.setText("");
-        filesPN.summaryFolderEF.setText("");
-        analysisResultsPN.analysisResultsBox1.setSelected(true);
-        codesResultsPN.reportCodesBox1.setSelected(true);
     }
 
     private void doSelectFolder(JTextField field) {
