@@ -82,7 +82,9 @@ public class DATLoadSaver extends TextLoadSaver {
 				if (pair[0].equals("FirstLineOfData"))
 					firstLine = Integer.parseInt(pair[1]);
 				else if (pair[0].equals("FocalMasterFile"))
-					fdf.getFocalMasterFile().setFileHandle(new File(pair[1]));
+					// a relative path, as the file service writes it, is relative to the .dat's folder
+					fdf.getFocalMasterFile().setFileHandle(pair[1].length() == 0 || new File(pair[1]).isAbsolute()
+							? new File(pair[1]) : new File(option.getFile().getAbsoluteFile().getParentFile(), pair[1]));
 				else if (pair[0].equals("StartTime"))
 					log.setStartTime(new Date(Long.parseLong(pair[1])));
 				else if (pair[0].equals("StopTime") && pair[1].length() > 0)

@@ -76,7 +76,7 @@ public class LoadSaversTest {
 				+ "200, a\n900, b\n1000, EOF\n")));
 		assertEquals(2, fdf.getLog().getEntries().size());
 		assertEquals(900, ((CodeEntry) fdf.getLog().getEntries().get(1)).getObservationTime());
-		assertEquals("m.fmf", fdf.getFocalMasterFile().getFileHandle().getPath());
+		assertEquals(new File(tmp.getRoot(), "m.fmf"), fdf.getFocalMasterFile().getFileHandle());
 		assertEquals("x\ny", fdf.getAnswers().get(0));
 		assertNull(fdf.getLog().getStopTime());
 		try {
