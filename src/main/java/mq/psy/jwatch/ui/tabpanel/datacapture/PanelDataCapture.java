@@ -1091,12 +1091,13 @@ public class PanelDataCapture extends TabletPanelImpl implements StopwatchClient
 
 	protected void doAddEntry(char key, long timeStamp)
 	{
-		// The key's own timestamp is used, so an entry reflects when the key was pressed. Keys
-		// pressed after the remaining time reaches zero are dropped.
+		// The key's own timestamp is used, so an entry reflects when the key was pressed; the time
+		// spent paused is taken off it as tidyupOnStop takes it off the stop time. Keys pressed
+		// after the remaining time reaches zero are dropped.
 		if (isWatchRunning() && watch.getRemainingAt(timeStamp) > 0)
 		{
 			FocalDataFile subject = (FocalDataFile) getSubject();
-			subject.getLog().addForCode(new Code(String.valueOf(key)), timeStamp);
+			subject.getLog().addForCode(new Code(String.valueOf(key)), timeStamp - (lastStarted - subject.getLog().getStartTime().getTime() - lastElapsed));
 
 			// This relies on the table having one row per log entry, so the newest entry is the
 			// last row.
