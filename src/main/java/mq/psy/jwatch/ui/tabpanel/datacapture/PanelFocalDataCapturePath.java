@@ -157,6 +157,7 @@ public class PanelFocalDataCapturePath extends TabletPanelImpl {
 	                return;
 	            }
 	            subject.setFocalMasterFile(fmf);
+	            ((PanelFocalDataFile) getTabletRoot())._lastModifiedFmf = fmfFile.lastModified();
 	            getTabletRoot().fireSubjectReset(getClass());
 	        }
         }

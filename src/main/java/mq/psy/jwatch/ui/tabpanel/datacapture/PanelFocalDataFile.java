@@ -53,10 +53,11 @@ public class PanelFocalDataFile extends JWatchTabletRootPanel {
 	}
     
     /**
-     * The master file's last-modified time as of the last reload. It starts at 0, and
-     * File.lastModified returns 0 for a missing file, so a missing file never triggers a reload.
+     * The master file's last-modified time as of the last load, here or by the Data File panel's
+     * Next. It starts at 0, and File.lastModified returns 0 for a missing file, so a missing file
+     * never triggers a reload.
      */
-    private long _lastModifiedFmf;
+    long _lastModifiedFmf;
     protected void validateFocalMasterFile() {
         FocalDataFile subject = (FocalDataFile)getSubject();
         FocalMasterFile fmf = subject.getFocalMasterFile();

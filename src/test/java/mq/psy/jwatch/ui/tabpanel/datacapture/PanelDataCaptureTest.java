@@ -108,6 +108,7 @@ public class PanelDataCaptureTest
 		});
 		assertEquals(1, tabs.getSelectedIndex());
 		assertEquals(dat, ((FocalDataFile) root.getSubject()).getFileHandle());
+		assertEquals(dat.getPath(), tabs.dataFilePN.fileNameEF.getText());
 
 		onEdt(new Runnable()
 		{
@@ -130,6 +131,7 @@ public class PanelDataCaptureTest
 		press(KeyEvent.VK_A, 'a', start + 100);
 		press(KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED, start + 150);
 		press(KeyEvent.VK_X, 'x', start + 200);
+		Thread.sleep(300);
 		press(KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED, start + 250);
 		press(KeyEvent.VK_A, 'a', System.currentTimeMillis());
 		List entries = ((FocalDataFile) root.getSubject()).getLog().getEntries();
@@ -138,6 +140,9 @@ public class PanelDataCaptureTest
 		assertEquals(2 + 24, TextLoadSaver.readLines(dat).size());
 
 		press(KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED, System.currentTimeMillis());
+		// entry offsets leave the pause out, as the stop time does: the last entry is not after EOF
+		long eof = ((FocalDataFile) root.getSubject()).getLog().getStopTime().getTime() - start;
+		assertTrue(((CodeEntry) entries.get(1)).getObservationTime() <= eof);
 		assertTrue(root.canClose());
 		assertTrue(button(4).isEnabled());
 		List lines = TextLoadSaver.readLines(dat);
