@@ -609,6 +609,8 @@ implements JWatcherConstants {
         String[] sounds = new String[] {"On", "Off"};
         _count = new ChoiceGroup("Count ", Choice.EXCLUSIVE, counts, null);
         _sound = new ChoiceGroup("Sound ", Choice.EXCLUSIVE, sounds, null);
+        _count.setSelectedIndex(countUp ? 0 : 1, true);
+        _sound.setSelectedIndex(soundOn ? 0 : 1, true);
 
         _jWatchForm.append(_datDuration);
         _jWatchForm.append(_count);

@@ -62,7 +62,8 @@ public class JWatchMidletTest {
 		ini.write(("JWFolder=" + folder.getPath() + "\n").getBytes("UTF-16LE"));
 		ini.close();
 		FileWriter w = new FileWriter(new File(folder, "birds.fmf"));
-		w.write("Behavior.f=Feeding\nModifier.m=Male\nDuration=60000\nQuestion.1=Observer\n");
+		w.write("Behavior.f=Feeding\nModifier.m=Male\nCountUp=false\nSoundOn=false\nDuration=60000\n"
+				+ "Question.1=Observer\n");
 		w.close();
 		server = new Server(0);
 		ServletContextHandler context = new ServletContextHandler();
@@ -249,6 +250,14 @@ public class JWatchMidletTest {
 		shown(Alert.class, "Imported");
 		FocalMasterRecord birds = RecordStoreController.getFocalMasterRecord("birds.fmf");
 		assertEquals(60000, birds.getDuration());
+		jwm.showDataCaptureDataPath();
+		jwm._datFile.setString("down");
+		select(jwm._fmfFile, "birds.fmf");
+		cmd("Next", null);
+		cmd("Next", null);
+		assertTrue(jwm._count.isSelected(1) && jwm._sound.isSelected(1)); // Down, Off
+		cmd("Start", null);
+		cmd("Stop", null);
 
 		jwm.showDeleteFMF();
 		select(jwm._fmfFile, "birds.fmf");
