@@ -699,7 +699,7 @@ public class JWatchMidletCommandListener
 		_jwm._elapsed = timeString;
 		long elapsedTime = _watch.getTotalElapsed();
 		long remainingTime = _watch.getRemainingAt(System.currentTimeMillis());
-		_jwm._masterCaptureCanvas.setTimeElapsed(MillisecondFormatter.getTimeString(elapsedTime, true));
+		_jwm._masterCaptureCanvas.setTimeElapsed(MillisecondFormatter.getTimeString(time, true));
 		_jwm._masterCaptureCanvas.setTimeRemaining(MillisecondFormatter.getTimeString(remainingTime, true));
 		_jwm._masterCaptureCanvas.repaint();
 		if (remainingTime == 0) {

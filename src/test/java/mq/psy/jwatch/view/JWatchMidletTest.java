@@ -257,6 +257,9 @@ public class JWatchMidletTest {
 		cmd("Next", null);
 		assertTrue(jwm._count.isSelected(1) && jwm._sound.isSelected(1)); // Down, Off
 		cmd("Start", null);
+		Thread.sleep(300);
+		String shown = jwm._masterCaptureCanvas._timeElapsed;
+		assertTrue(shown, shown.startsWith("00:00:59")); // counting down from 00:01:00
 		cmd("Stop", null);
 
 		jwm.showDeleteFMF();
