@@ -123,7 +123,8 @@ public class ServletJW extends HttpServlet {
 				CodeEntry codeEntry = (CodeEntry) entries.get(i);
 				entryKey = String.valueOf(codeEntry.getObservationTime());
 				entryValue = codeEntry.getCode().getKey();
-				printProperty(pw, entryKey, entryValue, COMMA_SPACE);
+				if (!entryValue.equals(FIELD_EOF))
+					printProperty(pw, entryKey, entryValue, COMMA_SPACE);
 			}
 			// The closing line puts the total duration in the time column and EOF in the code
 			// column, marking where the data ends.

@@ -137,6 +137,7 @@ public class ServletJWTest {
 		fdr.setStartTime(1000);
 		fdr.addEntry(new CodeEntry(new Code("a", "Alert"), 1500));
 		fdr.addEntry(new CodeEntry(new Code("e", "Eating"), 4000));
+		fdr.addEntry(new CodeEntry(new Code("EOF"), 6000));
 		fdr.setStopTime(7000);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		fdr.writeObject(new DataOutputStream(bytes));
@@ -167,7 +168,7 @@ public class ServletJWTest {
 	}
 
 	@Test
-	public void stopTimeStretchesToTheLastEntryAndKeysKeepOneCharacter() throws Exception {
+	public void stopTimeStretchesToTheLastEntryAndKeysComeBackWhole() throws Exception {
 		FocalDataRecord fdr = new FocalDataRecord("s");
 		fdr.setAnswers(new String[] { "", "", "", "", "", "" });
 		fdr.setStartTime(1000);
@@ -179,6 +180,6 @@ public class ServletJWTest {
 		FocalDataRecordManager back = new FocalDataRecordManager();
 		back.readObject(new DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
 		assertEquals(5000, back.getDuration());
-		assertEquals("a", ((CodeEntry) back.getEntries().get(0)).getCodeKey());
+		assertEquals("ab", ((CodeEntry) back.getEntries().get(0)).getCodeKey());
 	}
 }

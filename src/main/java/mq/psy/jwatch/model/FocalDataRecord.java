@@ -264,7 +264,7 @@ public class FocalDataRecord implements Serializable {
         // session time
         dos.writeLong(startTime); 
         // Layout shared with both readers: name, setup name or "", start, stop, entry count, then
-        // per entry a char key, UTF description and long time, then the answers. The name must be
+        // per entry a UTF key, UTF description and long time, then the answers. The name must be
         // set, since writeUTF rejects null.
         dos.writeLong(stopTime);
         
@@ -276,9 +276,7 @@ public class FocalDataRecord implements Serializable {
         for (int i = 0; i < size; i++) {
             ce = (CodeEntry)elements.elementAt(i);
             
-            // Only the first character of the key is stored. Keys must be non-empty, and longer
-            // keys come back as their first character.
-            dos.writeChar(ce.getCode().getKey().charAt(0));           
+            dos.writeUTF(ce.getCode().getKey());
             // A code made from a typed key has no description; it is written as "".
             dos.writeUTF(ce.getCode().getDescription() == null ? "" : ce.getCode().getDescription());
             dos.writeLong(ce.getObservationTime());
@@ -315,7 +313,7 @@ public class FocalDataRecord implements Serializable {
 
         int entries = dis.readInt();
         for (int i = 0; i < entries; i++) {
-            String key = String.valueOf(dis.readChar());
+            String key = dis.readUTF();
             String desc = dis.readUTF();
             long time = dis.readLong();
             // Entries are appended to any already held, not replacing them.

@@ -55,7 +55,7 @@ public class FocalDataRecordManager extends FocalDataRecord {
         setEntries(new Vector());
         // Field order must match FocalDataRecord.writeObject exactly.
         for (int i = 0; i < entries; i++) {
-            String key = String.valueOf(dis.readChar());
+            String key = dis.readUTF();
             String desc = dis.readUTF();
             long time = dis.readLong();
             getEntries().addElement(new CodeEntry(new Code(key, desc), time));

@@ -157,7 +157,7 @@ public class JWatchMidletTest {
 		assertEquals("Ann", dat.getAnswers()[0]);
 		assertEquals(2, dat.getEntries().size());
 		assertEquals("l", ((CodeEntry) dat.getEntries().elementAt(0)).getCode().getKey());
-		assertEquals("E", ((CodeEntry) dat.lastEntry()).getCode().getKey());
+		assertEquals("EOF", ((CodeEntry) dat.lastEntry()).getCode().getKey());
 	}
 
 	@Test
@@ -209,7 +209,7 @@ public class JWatchMidletTest {
 		((ChoiceGroup) rows.get(1)).setSelectedIndex(2, true); // at end, before EOF
 		cmd("OK", rows);
 		assertEquals(8, jwm._edit.getEntries().size());
-		assertEquals("E", ((CodeEntry) jwm._edit.lastEntry()).getCode().getKey());
+		assertEquals("EOF", ((CodeEntry) jwm._edit.lastEntry()).getCode().getKey());
 		table = (JWTable) shown(JWTable.class, null);
 		pressKey(table, Canvas.DOWN, 6); // the inserted row
 		cmd("Delete Rows", null);
