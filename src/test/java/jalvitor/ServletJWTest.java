@@ -53,7 +53,7 @@ public class ServletJWTest {
 		OutputStream ini = new FileOutputStream("jw.ini");
 		ini.write(("JWFolder=" + folder.getPath() + "\n").getBytes("UTF-16LE"));
 		ini.close();
-		write("one.fmf", "Behavior.a=Alert\nBehavior.e=Eating\nModifier.x=Alone\nCountUp=true\n"
+		write("one.fmf", "Behavior.a=Alert\nBehavior.e=Eating grass\nModifier.x=Alone\nCountUp=true\n"
 				+ "SoundOn=false\nDuration=90000\nNotes=two<BR>lines\nQuestion.1=Observer\nQuestion.6=Last\n");
 		write("two.fmf", "Behavior.r=Resting\n");
 		write("notes.txt", "not a focal master file\n");
@@ -112,7 +112,7 @@ public class ServletJWTest {
 		assertEquals(2, fmr.getBehaviors().size());
 		Code second = (Code) fmr.getBehaviors().get(1);
 		assertEquals("e", second.getKey());
-		assertEquals("Eating", second.getDescription());
+		assertEquals("Eating grass", second.getDescription());
 		assertEquals("Alone", ((Code) fmr.getModifiers().get(0)).getDescription());
 		assertTrue(fmr.isCountUp());
 		assertTrue(!fmr.isSoundOn());

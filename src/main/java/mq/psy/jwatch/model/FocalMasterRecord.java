@@ -192,9 +192,9 @@ public final class FocalMasterRecord  implements Serializable {
             String key = dis.readUTF();
             String desc = dis.readUTF();
             
-            // get rid of any extra characters
+            // get rid of any leading spaces and '*'
             for (int j = 0; j < desc.length(); j++) {
-                if ((desc.charAt(j) == ' ') || (desc.charAt(j) == '*')) {
+                if (j == 0 && ((desc.charAt(j) == ' ') || (desc.charAt(j) == '*'))) {
                 	desc = desc.substring(j+1);
                     j--;
                 } 
