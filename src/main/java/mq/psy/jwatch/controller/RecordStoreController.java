@@ -22,21 +22,18 @@ import mq.psy.jwatch.model.Serializable;
 public final class RecordStoreController {
 
 	/**
-	 * The record returned is always the one constructed here, never null. When nothing matches or
-	 * the store is absent, it comes back unread. After an IOException it may be only partly read.
+	 * The record returned is null when nothing matches, the store is absent or reading fails.
 	 */
 	public static FocalDataRecord getFocalDataRecord(String name) {
 		FocalDataRecord dat = new FocalDataRecord();
 		RecordNameFilter filter = new RecordNameFilter(name);
-		getRecord(dat, filter);
-		return dat;
+		return (FocalDataRecord) getRecord(dat, filter);
 	}
 
 	public static FocalMasterRecord getFocalMasterRecord(String name) {
 		FocalMasterRecord fmf = new FocalMasterRecord();
 		RecordNameFilter filter = new RecordNameFilter(name);
-		getRecord(fmf, filter);
-		return fmf;
+		return (FocalMasterRecord) getRecord(fmf, filter);
 	}
 
 	/**
@@ -257,9 +254,10 @@ public final class RecordStoreController {
 	}
 
 	/**
-	 * The filter picks the record. Only the first match is read into o.
+	 * The filter picks the record. Only the first match is read into o, which is returned, or
+	 * null when none is read.
 	 */
-	private static void getRecord(Serializable o, RecordFilter filter) {
+	private static Serializable getRecord(Serializable o, RecordFilter filter) {
 		RecordStore store = null;
 		RecordEnumeration re = null;
 		try {
@@ -280,6 +278,7 @@ public final class RecordStoreController {
 		} catch (IOException ioe) {
 			o = null;
 		}
+		return o;
 	}
 
 	/**

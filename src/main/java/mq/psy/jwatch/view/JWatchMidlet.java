@@ -766,8 +766,8 @@ implements JWatcherConstants {
     
     public void showEditDataAnswers() {
         _menu = MENU_EDIT_DATA_ANSWERS;
-        // Requires _edit and its FMF to be set, and at least six questions and six answers.
-        String[] questions = RecordStoreController.getFocalMasterRecordQuestions(_edit.getFocalMasterFile().getName());
+        // Requires _edit to be set, and six answers; without an FMF the questions are empty.
+        String[] questions = RecordStoreController.getFocalMasterRecordQuestions(_edit.getFocalMasterFile() == null ? null : _edit.getFocalMasterFile().getName());
         String answers[] = _edit.getAnswers();
         _jWatchForm = new Form(_menu);
         _qa0 = new TextField("Q1: "+questions[0], answers[0], 20, TextField.ANY);

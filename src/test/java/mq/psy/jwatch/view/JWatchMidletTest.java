@@ -186,6 +186,7 @@ public class JWatchMidletTest {
 	@Test
 	public void editDataFromAFreshMainMenu() throws Exception {
 		RecordStoreController.saveFocalDataRecord(PopulateRecordStoreTest.getDat("test1.dat"));
+		RecordStoreController.saveFocalDataRecord(PopulateRecordStoreTest.getDat("test2.dat"));
 		jwm._fmfFile = null; // as on a fresh start
 		jwm.mainMenu();
 		javax.microedition.lcdui.List main = (javax.microedition.lcdui.List) shown(
@@ -193,6 +194,10 @@ public class JWatchMidletTest {
 		main.setSelectedIndex(1, true);
 		l.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, main);
 		shown(Form.class, "Edit Data - Data File");
+		select(jwm._fdfFile, "");
+		cmd("Next", null);
+		assertEquals("You must select a data file from the list.",
+				((Alert) shown(Alert.class, "Alert")).getString());
 		select(jwm._fdfFile, "test1.dat");
 		cmd("Next", null);
 		JWTable table = (JWTable) shown(JWTable.class, null);
@@ -222,7 +227,13 @@ public class JWatchMidletTest {
 		assertEquals(7, RecordStoreController.getFocalDataRecord("copy.dat").getEntries().size());
 		shown(JWTable.class, null);
 		cmd("Back", null);
-		shown(Alert.class, "Confimation");
+		cmd("Ok", shown(Alert.class, "Confimation"));
+
+		select(jwm._fdfFile, "test2.dat");
+		cmd("Next", null);
+		assertEquals(null, jwm._edit.getFocalMasterFile()); // test2.dat has none
+		cmd("Next", null);
+		shown(Form.class, "Edit Data - Answers");
 	}
 
 	@Test
