@@ -462,8 +462,9 @@ public class JWTable extends JWBufferedCanvas {
 			// Column 1 takes at most one character. A longer value shows an error alert and leaves
 			// the cell unchanged. Of the other columns only column 0 is written.
 			if(value.length() > 1) {
+				// Queued like the table set by the cell editor, so it shows after it and returns to it.
 				display.setCurrent(new Alert("Key field error", 
-						"Key field must have one character only.", null, AlertType.ERROR), this);
+						"Key field must have one character only.", null, AlertType.ERROR));
 			} else {
 				data[row][col] = value;
 				this.repaint();				

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -202,6 +203,22 @@ public class JWatchMidletTest {
 		cmd("Next", null);
 		JWTable table = (JWTable) shown(JWTable.class, null);
 		assertEquals("l", table.getModel()[0][1]);
+
+		pressKey(table, Canvas.RIGHT, 1);
+		pressKey(table, Canvas.FIRE, 1);
+		final JWTableCellInput cell = (JWTableCellInput) shown(JWTableCellInput.class, null);
+		cell.setString("ab");
+		Field f = JWTableCellInput.class.getDeclaredField("CMD_OK");
+		f.setAccessible(true);
+		final Command ok = (Command) f.get(null);
+		jwm._display.callSerially(new Runnable() { // OK, on the event thread as a user's
+			public void run() {
+				cell.commandAction(ok, cell);
+			}
+		});
+		Thread.sleep(300);
+		assertEquals("Key field error", jwm._display.getCurrent().getTitle());
+		jwm._display.setCurrent(table); // the alert dismissed
 
 		pressKey(table, Canvas.DOWN, 6); // the EOF row
 		cmd("Delete Rows", null);
