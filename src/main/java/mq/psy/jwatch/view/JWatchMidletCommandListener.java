@@ -133,10 +133,10 @@ public class JWatchMidletCommandListener
 		    } else if (_jwm._menu.equals("Insert Rows")) {
 		    	Form form = (Form) s;
 //		    	Extract number of rows
-		    	TextInput tf = (TextInput) form.get(0);
+		    	TextField tf = (TextField) form.get(0);
 		    	// The field text must parse as a whole number, or parseInt throws
 		    	// NumberFormatException.
-		    	int nRows = Integer.parseInt(((StringItem)tf).getText());
+		    	int nRows = Integer.parseInt(tf.getString());
 		    	
 //		    	Extract position choice index
 		    	ChoiceGroup choice = (ChoiceGroup) form.get(1);
@@ -156,6 +156,9 @@ public class JWatchMidletCommandListener
 	    		_jwm.showJWEditDataKeyCodes();
 	    	} else if (_jwm._menu.equals("Save As - Answers")) {
 	    		_jwm.showEditDataAnswers();
+	    	} else if (_jwm._menu.equals("Insert Rows")) {
+	    		_jwm._menu = "Edit Data - Key Codes";
+	    		_jwm._display.setCurrent(_jwm._keyCodesJWTable);
 	    	} else if (_jwm._display.getCurrent() instanceof Alert) {
                 // Restores the screen saved in handleBack before the confirmation was shown.
                 _jwm._display.setCurrent(tempDisplayable);
@@ -418,6 +421,8 @@ public class JWatchMidletCommandListener
   		else if (_jwm._menu.equals("Edit Data - Data File")) {
   	    	String edit = _jwm._fdfFile.getString(_jwm._fdfFile.getSelectedIndex());
   	    	_jwm._edit =RecordStoreController.getFocalDataRecord(edit);
+  	    	// Answer fields of an earlier record or capture are not this record's.
+  	    	_jwm._qa0 = null;
   	    	if (edit == null || _jwm._edit == null){
   	    		Alert alert = new Alert("Alert");
   	    		alert.setTimeout(Alert.FOREVER);
@@ -436,8 +441,8 @@ public class JWatchMidletCommandListener
 
   	 private void handleSave(){
   		if (_jwm._menu.equals("Edit Data - Key Codes")) {
-  			// Rebuilds the record from the table and duration field. Answers are set only if the
-  			// answer fields have been built.
+  			// Rebuilds the record from the table and duration field. Answers are set only if this
+  			// record's Answers screen has been built.
   			_jwm._edit.setDuration(MillisecondFormatter.getTimeInMiliSecs(_jwm._editDuration.getText()));
     		_jwm._edit.setEntries(convertToVector(_jwm._keyCodesJWTable.getModel()));
     		if(_jwm._qa0 != null){
@@ -500,9 +505,9 @@ public class JWatchMidletCommandListener
   		if (_jwm._menu.equals("Edit Data - Key Codes")) {
     		_jwm._menu = "Save As - Key Codes";
   			Form form = new Form("Save As");
-  	    	// The current name must fit in 20 characters, or the TextField constructor throws
-  	    	// IllegalArgumentException.
-  	    	TextField saveAsEdit = new TextField("Focal data: ", _jwm._edit.getName(), 20, TextField.ANY);
+  	    	// 24 characters hold every name capture makes (20 and ".dat"); a longer current name
+  	    	// makes the TextField constructor throw IllegalArgumentException.
+  	    	TextField saveAsEdit = new TextField("Focal data: ", _jwm._edit.getName(), 24, TextField.ANY);
   	    	form.append(saveAsEdit);
   	    	form.setCommandListener(this);
   	    	form.addCommand(CMD_OK);
@@ -512,7 +517,7 @@ public class JWatchMidletCommandListener
   		else if (_jwm._menu.equals("Edit Data - Answers")) {
   			_jwm._menu = "Save As - Answers";
   			Form form = new Form("Save As");
-  	    	TextField saveAsEdit = new TextField("Focal data: ", _jwm._edit.getName(), 20, TextField.ANY);
+  	    	TextField saveAsEdit = new TextField("Focal data: ", _jwm._edit.getName(), 24, TextField.ANY);
   	    	form.append(saveAsEdit);
   	    	form.setCommandListener(this);
   	    	form.addCommand(CMD_OK);
@@ -572,6 +577,8 @@ public class JWatchMidletCommandListener
 	  */
 	 private void doInsertRows(int currentRow, int numberToInsert, int choice) {
 	    FocalDataRecord edit = _jwm._edit;
+	    // The table's edits since the last Save go into the record first, as it is rebuilt from it.
+	    edit.setEntries(convertToVector(_jwm._keyCodesJWTable.getModel()));
 		//Create blank rows
 	    Vector additions = new Vector(numberToInsert);
 		for (int i = 0; i < numberToInsert; i++){
@@ -598,6 +605,7 @@ public class JWatchMidletCommandListener
 	 	 
 	 private void doDeleteRows(int currentRow) {
  		FocalDataRecord edit = _jwm._edit;
+ 		edit.setEntries(convertToVector(_jwm._keyCodesJWTable.getModel()));
 		//Check the row is not the last;
  		if  (currentRow != edit.getEntries().size() - 1){
 			edit.removeEntry(currentRow);
@@ -843,7 +851,7 @@ public class JWatchMidletCommandListener
 	  private void showInsertRows() {
 		  _jwm._menu = "Insert Rows";
 		  Form form = new Form("Insert Rows");
-		  TextInput noRows = new TextInput("Number of rows: ", "1", form, _jwm._display);
+		  TextField noRows = new TextField("Number of rows: ", "1", 3, TextField.NUMERIC);
   	      String[] position = {"Above selection", "Below selection", "At end of table"};
   	      ChoiceGroup choice = new ChoiceGroup(null, Choice.EXCLUSIVE, position, null);
   	      form.append(noRows);

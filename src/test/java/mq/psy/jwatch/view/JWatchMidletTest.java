@@ -203,6 +203,11 @@ public class JWatchMidletTest {
 		cmd("Next", null);
 		JWTable table = (JWTable) shown(JWTable.class, null);
 		assertEquals("l", table.getModel()[0][1]);
+		cmd("Next", null);
+		shown(Form.class, "Edit Data - Answers");
+		jwm._qa0.setString("Zed"); // test1.dat's answers edited, not saved
+		cmd("Back", null);
+		table = (JWTable) shown(JWTable.class, null);
 
 		pressKey(table, Canvas.RIGHT, 1);
 		pressKey(table, Canvas.FIRE, 1);
@@ -219,6 +224,7 @@ public class JWatchMidletTest {
 		Thread.sleep(300);
 		assertEquals("Key field error", jwm._display.getCurrent().getTitle());
 		jwm._display.setCurrent(table); // the alert dismissed
+		table.setFieldValue("t", 0, 1); // an edit, kept by Insert / Delete Rows
 
 		pressKey(table, Canvas.DOWN, 6); // the EOF row
 		cmd("Delete Rows", null);
@@ -228,20 +234,30 @@ public class JWatchMidletTest {
 		((ChoiceGroup) rows.get(1)).setSelectedIndex(1, true); // below EOF
 		cmd("OK", rows);
 		assertEquals(7, jwm._edit.getEntries().size());
+		cmd("Cancel", rows);
+		assertTrue(shown(JWTable.class, null) == jwm._keyCodesJWTable);
+		cmd("Insert Rows", null);
+		rows = (Form) shown(Form.class, "Insert Rows");
+		((TextField) rows.get(0)).setString("2");
 		((ChoiceGroup) rows.get(1)).setSelectedIndex(2, true); // at end, before EOF
 		cmd("OK", rows);
-		assertEquals(8, jwm._edit.getEntries().size());
+		assertEquals(9, jwm._edit.getEntries().size());
+		assertEquals("t", jwm._keyCodesJWTable.getModel()[0][1]);
 		assertEquals("EOF", ((CodeEntry) jwm._edit.lastEntry()).getCode().getKey());
-		table = (JWTable) shown(JWTable.class, null);
-		pressKey(table, Canvas.DOWN, 6); // the inserted row
-		cmd("Delete Rows", null);
-		assertEquals(7, jwm._edit.getEntries().size());
+		for (int i = 8; i > 6; i--) { // the inserted rows
+			pressKey(jwm._keyCodesJWTable, Canvas.DOWN, 6);
+			cmd("Delete Rows", null);
+			assertEquals(i, jwm._edit.getEntries().size());
+		}
 
 		cmd("Save As", null);
 		Form saveAs = (Form) shown(Form.class, "Save As");
-		((TextField) saveAs.get(0)).setString("copy");
+		((TextField) saveAs.get(0)).setString("copyOfTest1WithLongN"); // 20, as capture takes
 		cmd("OK", saveAs);
-		assertEquals(7, RecordStoreController.getFocalDataRecord("copy.dat").getEntries().size());
+		assertEquals(7, RecordStoreController.getFocalDataRecord("copyOfTest1WithLongN.dat")
+				.getEntries().size());
+		cmd("Save As", null);
+		cmd("Cancel", shown(Form.class, "Save As"));
 		shown(JWTable.class, null);
 		cmd("Back", null);
 		cmd("Ok", shown(Alert.class, "Confimation"));
@@ -249,6 +265,9 @@ public class JWatchMidletTest {
 		select(jwm._fdfFile, "test2.dat");
 		cmd("Next", null);
 		assertEquals(null, jwm._edit.getFocalMasterFile()); // test2.dat has none
+		cmd("Save", null);
+		assertEquals("he is John",
+				RecordStoreController.getFocalDataRecord("test2.dat").getAnswers()[0]);
 		cmd("Next", null);
 		shown(Form.class, "Edit Data - Answers");
 	}
