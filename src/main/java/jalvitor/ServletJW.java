@@ -76,21 +76,22 @@ public class ServletJW extends HttpServlet {
 		reader.close();
 		
 		// With no '=' present, indexOf gives -1, so substring(0) keeps the whole trimmed line.
-		jwFolder = iniFile.substring(iniFile.indexOf("=")+1).trim();
-		char[] jwFolderChar = jwFolder.toCharArray();
-		jwFolder = "";
+		// The path is built in a local and set whole, as requests share this servlet instance.
+		String folder = iniFile.substring(iniFile.indexOf("=")+1).trim();
+		char[] jwFolderChar = folder.toCharArray();
+		folder = "";
 		// keep only every other character of the configured path
 		boolean pass = false;
 		for(int i = 0 ; i < jwFolderChar.length; i++){
 			if(!pass)
 			{
-				jwFolder += jwFolderChar[i];
+				folder += jwFolderChar[i];
 				pass = true;
 			}
 			else
 				pass = false;
 		}
-		jwFolder += System.getProperty("file.separator");
+		jwFolder = folder + System.getProperty("file.separator");
 		
 		System.out.println(jwFolder);
 		String action = request.getParameter("action");
@@ -171,11 +172,14 @@ public class ServletJW extends HttpServlet {
 		else if (action.equals(ACTIMPORTFMF)) {
 			String curDir = jwFolder;
 			File dir = new File(curDir);
-			fmfFileName = request.getParameter("fmf");
+			String fmfFileName = request.getParameter("fmf");
 			FocalMasterRecord fmr = loadFMFFromFile(fmfFileName);
 			// The whole record is serialized with writeObject onto the response. The client must
-			// read it with the matching readObject.
-			fmr.writeObject(out);
+			// read it with the matching readObject. A file that does not load answers an error.
+			if (fmr == null)
+				response.sendError(HttpServletResponse.SC_NOT_FOUND, fmfFileName);
+			else
+				fmr.writeObject(out);
 		}
 
 		// The response is always closed. An empty or unknown action therefore gets an empty body.
@@ -259,7 +263,7 @@ public class ServletJW extends HttpServlet {
 			String answerValue = answers[i];
 			// Newlines become "<BR>" so each answer stays on a single line and the line count
 			// holds.
-			if (answerValue.indexOf('\n') > 0)
+			if (answerValue.indexOf('\n') >= 0)
 				answerValue = StringExtensions.replaceAll(answerValue,
 						new String(new char[] { '\n' }), "<BR>");
 			String answer = answerKey + "=" + answerValue;
@@ -310,6 +314,7 @@ public class ServletJW extends HttpServlet {
 			loader.loadFromFile(lso);
 		} catch (LoadSaveException lse) {
 			lse.printStackTrace();
+			return null;
 		}
 		CodeMapSet cms = fmf.getCodes();
 

@@ -123,17 +123,16 @@ public class ServletJWTest {
 	}
 
 	@Test
-	public void importFMFOfAMissingNameAnswersAnEmptyRecord() throws Exception {
-		FocalMasterRecord fmr = new FocalMasterRecord();
-		fmr.readObject(call("?action=importFMF&fmf=none.fmf", null));
-		assertEquals(0, fmr.getBehaviors().size());
-		assertEquals("", fmr.getQuestions()[0]);
+	public void importFMFOfAMissingNameAnswersNotFound() throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(url + "?action=importFMF&fmf=none.fmf")
+				.openConnection();
+		assertEquals(404, con.getResponseCode());
 	}
 
 	@Test
 	public void exportDATWritesTheDatFile() throws Exception {
 		FocalDataRecord fdr = new FocalDataRecord("session1.dat");
-		fdr.setAnswers(new String[] { "Ann", "Rex", "sunny\nwindy", "", "", "" });
+		fdr.setAnswers(new String[] { "Ann", "Rex", "sunny\nwindy", "\nnoon", "", "" });
 		fdr.setStartTime(1000);
 		fdr.addEntry(new CodeEntry(new Code("a", "Alert"), 1500));
 		fdr.addEntry(new CodeEntry(new Code("e", "Eating"), 4000));
@@ -150,6 +149,7 @@ public class ServletJWTest {
 		assertTrue(lines.contains("StartTime=1000"));
 		assertTrue(lines.contains("StopTime=7000"));
 		assertTrue(lines.contains("Answer.3=sunny<BR>windy"));
+		assertTrue(lines.contains("Answer.4=<BR>noon"));
 	}
 
 	@Test
