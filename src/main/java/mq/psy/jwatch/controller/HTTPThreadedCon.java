@@ -68,11 +68,11 @@ public class HTTPThreadedCon extends Thread{
 			try {
 				httpConn = HTTPCon.connect(completeUrl);
 			} catch (IOException e2) {
-				// Failures go to the listener instead of being thrown. run carries on to the next
-				// step and to processFinished.
+				// Failures go to the listener instead of being thrown. run skips the sending step
+				// and carries on to processFinished.
 				listener.exceptionThrowed(this,e2);
 			}
-			try {
+			if (httpConn != null) try {
 				tempDAT = new DataOutputStream(((OutputConnection)httpConn)
 						.openOutputStream());
 				DAT.writeObject(tempDAT);

@@ -64,13 +64,14 @@ public final class RecordStoreController {
 				bis.close();
 				dis.close();
 			}
-			store.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			dats = new FocalDataRecord[0];
 		} catch (IOException ioe) {
 			dats = new FocalDataRecord[0];
 		} catch (NullPointerException nerr) {
 			nerr.printStackTrace();
+		} finally {
+			close(store);
 		}
 		System.out.println("END********** RecordStoreController @ getAllFocalDataRecords *********END");
 		return dats;
@@ -129,7 +130,6 @@ public final class RecordStoreController {
 				bis.close();
 				dis.close();
 			}
-			store.closeRecordStore();
 		} catch (NullPointerException nerr) {
 			nerr.printStackTrace();
 		}  catch (Exception e) {
@@ -137,6 +137,8 @@ public final class RecordStoreController {
 			fmfs = new FocalMasterRecord[0];
 		}  catch (OutOfMemoryError merr) {
 			merr.printStackTrace();
+		} finally {
+			close(store);
 		}
 		System.out.println("END********** RecordStoreController @ getAllFocalMasterRecords *********END");
 		return fmfs;
@@ -152,8 +154,12 @@ public final class RecordStoreController {
 		deleteRecord(filter);
 	}
 
-	public static void saveFocalDataRecord(FocalDataRecord dat) {
+	/**
+	 * Answers whether the record was saved, so the caller can tell the user when it was not.
+	 */
+	public static boolean saveFocalDataRecord(FocalDataRecord dat) {
 		RecordStore store = null;
+		boolean saved = false;
 		try {
 			System.out.println("************* RecordStoreController @ saveFocalDataRecord ************");
 			store = RecordStore.openRecordStore(
@@ -177,7 +183,7 @@ public final class RecordStoreController {
 								+ ba.length);
 			}
 
-			store.closeRecordStore();
+			saved = true;
 		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
 		} catch (IOException ioe) {
@@ -186,14 +192,18 @@ public final class RecordStoreController {
 			merr.printStackTrace();
 		} catch (NullPointerException nerr) {
 			nerr.printStackTrace();
+		} finally {
+			close(store);
 		}
 		System.out.println("END********** RecordStoreController @ saveFocalDataRecord *********END");
+		return saved;
 	}
 
 	// Synchronized: each imported FMF is saved from its own HTTP thread, and two threads opening
 	// the store at once fail in MicroEmulator.
-	public static synchronized void saveFocalMasterRecord(FocalMasterRecord fmf) {
+	public static synchronized boolean saveFocalMasterRecord(FocalMasterRecord fmf) {
 		RecordStore store = null;
+		boolean saved = false;
 		try {
 			System.out.println("************* RecordStoreController @ saveFocalMasterRecord ************");
 			store = RecordStore.openRecordStore(
@@ -214,7 +224,7 @@ public final class RecordStoreController {
 						.println("saveFocalMasterRecord store.addRecord(ba, 0, ba.length); ---created a new one because did not exist "
 								+ ba.length);
 			}
-			store.closeRecordStore();
+			saved = true;
 		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
 		} catch (IOException ioe) {
@@ -223,8 +233,11 @@ public final class RecordStoreController {
 			merr.printStackTrace();
 		} catch (NullPointerException nerr) {
 			nerr.printStackTrace();
+		} finally {
+			close(store);
 		}
 		System.out.println("END********** RecordStoreController @ saveFocalMasterRecord *********END");
+		return saved;
 	}
 
 	public static String[] getFocalMasterRecordNames() {
@@ -272,11 +285,12 @@ public final class RecordStoreController {
 			} else {
 				o = null;
 			}
-			store.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			o = null;
 		} catch (IOException ioe) {
 			o = null;
+		} finally {
+			close(store);
 		}
 		return o;
 	}
@@ -299,10 +313,21 @@ public final class RecordStoreController {
 				DataInputStream dis = new DataInputStream(bis);
 				store.deleteRecord(n);
 			}
-			store.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
+		} finally {
+			close(store);
 		}
+	}
+
+	// Every opened store is closed, on the error paths too, so opens and closes stay balanced.
+	private static void close(RecordStore store) {
+		if (store != null)
+			try {
+				store.closeRecordStore();
+			} catch (RecordStoreException rse) {
+				rse.printStackTrace();
+			}
 	}
 
 }

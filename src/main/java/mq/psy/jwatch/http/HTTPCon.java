@@ -21,9 +21,8 @@ public class HTTPCon {
         HttpConnection conn = null;
         if (url != null) {
             conn = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
+            setRequestHeaders(conn);
         }
-
-        setRequestHeaders(conn);
         
         return conn;
     }

@@ -299,7 +299,7 @@ public class FocalDataRecord implements Serializable {
         
         // setup file
         String fmfName = dis.readUTF();
-        if ((fmfName != null) || !(fmfName.equals(""))) {
+        if ((fmfName != null) && !(fmfName.equals(""))) {
             fmf = RecordStoreController.getFocalMasterRecord(fmfName);
         }
         

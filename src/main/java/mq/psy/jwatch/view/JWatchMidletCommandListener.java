@@ -454,8 +454,9 @@ public class JWatchMidletCommandListener
     				_jwm._qa5.getString()};
     		_jwm._edit.setAnswers(answers);
     		}
-    		RecordStoreController.saveFocalDataRecord(_jwm._edit);
+    		boolean saved = RecordStoreController.saveFocalDataRecord(_jwm._edit);
     		_jwm.showJWEditDataKeyCodes();
+    		alertIfNotSaved(saved);
   		}
   		else if (_jwm._menu.equals("Edit Data - Answers")) {
   			_jwm._edit.setDuration(MillisecondFormatter.getTimeInMiliSecs(_jwm._editDuration.getText()));
@@ -468,8 +469,9 @@ public class JWatchMidletCommandListener
         			_jwm._qa5.getString()};
 
     		_jwm._edit.setAnswers(answers);
-    		RecordStoreController.saveFocalDataRecord(_jwm._edit);
+    		boolean saved = RecordStoreController.saveFocalDataRecord(_jwm._edit);
     		_jwm.showEditDataAnswers();
+    		alertIfNotSaved(saved);
   		}
   		else if (_jwm._menu.equals("Configure Host")) {
   			try{
@@ -919,9 +921,16 @@ public class JWatchMidletCommandListener
 	      _jwm._dat.setStopTime(stopTime);
 		  System.out.println("Saving file");
 	      // The record is saved before the after-capture menu is shown.
-	      RecordStoreController.saveFocalDataRecord(_jwm._dat);
+	      boolean saved = RecordStoreController.saveFocalDataRecord(_jwm._dat);
 		  System.out.println("Finished saving file");
 	      _jwm.showMenuAfterCapture();
+	      alertIfNotSaved(saved);
+	  }
+
+	  // A save the record store refused is told over the screen just shown.
+	  private void alertIfNotSaved(boolean saved) {
+		  if (!saved)
+			  _jwm._display.setCurrent(new Alert("Not saved", "The record store could not save the data.", null, AlertType.ERROR));
 	  }
 		  
 	  private void setDuration(long time) {
@@ -971,8 +980,10 @@ public class JWatchMidletCommandListener
 				FocalMasterRecord fmf = new FocalMasterRecord();
 				fmf.readObject( con.dataInputStream );
 				
-				RecordStoreController.saveFocalMasterRecord( fmf );
-				showAlert( "Imported", "Imported" );
+				if (RecordStoreController.saveFocalMasterRecord( fmf ))
+					showAlert( "Imported", "Imported" );
+				else
+					showAlert( "Not saved", "The record store could not save " + fmf.getName() + "." );
 				
 			  } catch (Exception e1) {
 				e1.printStackTrace();

@@ -22,6 +22,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 import jalvitor.ServletJW;
+import mq.psy.jwatch.controller.HTTPThreadedCon;
 import mq.psy.jwatch.controller.RecordStoreController;
 import mq.psy.jwatch.model.CodeEntry;
 import mq.psy.jwatch.model.FocalDataRecord;
@@ -287,6 +288,10 @@ public class JWatchMidletTest {
 		for (int i = 0; i < 100 && !dat.exists(); i++)
 			Thread.sleep(50);
 		assertTrue(dat.exists());
+		JWatchMidlet._hostIP.setString("127.0.0.1:80"); // a port typed into the IP field
+		new HTTPThreadedCon("exportDAT", PopulateRecordStoreTest.getDat("test1.dat"), l).run();
+		shown(Alert.class, "HTTP Connection error"); // and the export ends there
+		JWatchMidlet._hostIP.setString("127.0.0.1");
 
 		jwm.showImportFMF();
 		for (int i = 0; i < 100 && jwm._fmfFile.size() == 0; i++)
