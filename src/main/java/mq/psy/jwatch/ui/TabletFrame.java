@@ -422,17 +422,17 @@ public abstract class TabletFrame extends JFrame
         // Set the look and feel
         Properties settingLNF = getSettings();        
         LookAndFeel lookAndFeel = null;        
-        // Compared case-sensitively. An unrecognised value falls back to Metal.
-        if(settingLNF.getProperty("LNF").equals("windows"))   {
+        // Compared case-sensitively. A missing or unrecognised value falls back to Metal.
+        if(settingLNF.getProperty("LNF", "").equals("windows"))   {
     	  lookAndFeel = new WindowsLookAndFeel();
         }
-        else if(settingLNF.getProperty("LNF").equals("motif"))  {
+        else if(settingLNF.getProperty("LNF", "").equals("motif"))  {
     	  lookAndFeel = new MotifLookAndFeel();
         }
-        else if(settingLNF.getProperty("LNF").equals("metal"))  {
+        else if(settingLNF.getProperty("LNF", "").equals("metal"))  {
     	  lookAndFeel = new MetalLookAndFeel();
         }
-        else if(settingLNF.getProperty("LNF").equals("mac"))   {
+        else if(settingLNF.getProperty("LNF", "").equals("mac"))   {
     	  lookAndFeel = new MacLookAndFeel();
         }
         else {

@@ -13,6 +13,7 @@ import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import mq.psy.jwatch.util.AppResource;
 
@@ -112,5 +113,10 @@ public class FrameJWatchTest
 
         // Ctrl-Q closes only when every tab agrees.
         assertTrue(frame.canClose());
+
+        // A settings file with no look-and-feel entry falls back to Metal.
+        frame.getSettings().remove("LNF");
+        frame.setupLNF();
+        assertEquals("Metal", UIManager.getLookAndFeel().getID());
     }
 }
