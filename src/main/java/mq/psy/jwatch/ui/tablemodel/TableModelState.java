@@ -124,12 +124,9 @@ public class TableModelState extends TableModelFocalAnalysisMasterFile {
 			int maxRow = minRow + getRowCount() - 1;
 			int maxCol = minCol + getRowCount() - 1;
 	
-			// This number checks how "far along" the square the cell is.  In the cell
-			// 7-1 on a grid going from 0-2 to 8-10 this value would be 6.
-			int diff =
-				Math.min(
-					row + col - (minRow + minCol),
-					maxRow + maxCol - (row + col));
+			// This number checks how far the cell is from the diagonal, so that the mirror cell
+			// of row-col is (col-2)-(row+2). In the cell 1-5 this value would be 2.
+			int diff = Math.abs(row + minCol - col);
 	
 			// Apply mirror cell to the top-right of the grid
 			if (row + 2 > col) {

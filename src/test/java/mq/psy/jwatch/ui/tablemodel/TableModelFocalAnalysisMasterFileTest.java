@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
 import mq.psy.jwatch.core.brokers.LoadSaveBroker;
@@ -75,6 +79,16 @@ public class TableModelFocalAnalysisMasterFileTest {
 		assertEquals(Boolean.TRUE, m.getValueAt(0, 5));
 		m.setValueAt(Boolean.TRUE, 1, 2);
 		assertTrue(faf.areAllCodesMutuallyExclusive());
+
+		// f-r (1, 5) repaints its mirror r-f (3, 3)
+		final List cells = new ArrayList();
+		m.addTableModelListener(new TableModelListener() {
+			public void tableChanged(TableModelEvent e) {
+				cells.add(e.getFirstRow() + "," + e.getColumn());
+			}
+		});
+		m.setValueAt(Boolean.FALSE, 1, 5);
+		assertEquals(Arrays.asList(new String[] { "1,5", "3,3" }), cells);
 	}
 
 	@Test
