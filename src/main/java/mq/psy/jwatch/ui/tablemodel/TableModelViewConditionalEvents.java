@@ -197,7 +197,8 @@ public class TableModelViewConditionalEvents extends TableModelFocalAnalysisMast
 		if (item == null)
 			return;
 
-		Boolean b = (Boolean) o;
+		// The name column (0) commits text and has nothing to set.
+		Boolean b = col == 0 ? Boolean.FALSE : (Boolean) o;
 		// Only one cell may be checked at a time: while a new event is pending, further checks are
 		// ignored. Unchecking any cell clears it.
 		if (_newEvent != null && b.booleanValue()) {

@@ -172,7 +172,8 @@ public class TableModelViewConditionalStates extends TableModelFocalAnalysisMast
 		if (item == null)
 			return;
 
-		Boolean b = (Boolean) o;
+		// The name column (0) commits text and has nothing to set.
+		Boolean b = col == 0 ? Boolean.FALSE : (Boolean) o;
 		// Only one pairing may be pending: further checks are ignored until some cell is
 		// unchecked.
 		if (_newState != null && b.booleanValue()) {

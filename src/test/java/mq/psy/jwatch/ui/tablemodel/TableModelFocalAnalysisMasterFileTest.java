@@ -108,6 +108,8 @@ public class TableModelFocalAnalysisMasterFileTest {
 		assertFalse(editable(m, "a", "ax"));
 		m.setValueAt(Boolean.TRUE, 0, 4);
 		assertEquals(Boolean.TRUE, m.getValueAt(0, 4));
+		m.setValueAt("b", 0, 0); // the editable name cell keeps its name
+		assertEquals("a", m.getValueAt(0, 0));
 
 		TableModelViewConditionalStates extend = new TableModelViewConditionalStates(faf, "ax|f");
 		assertEquals(1, extend.getRowCount());
@@ -130,6 +132,8 @@ public class TableModelFocalAnalysisMasterFileTest {
 		assertFalse(editable(m, "g", "r"));
 		assertFalse(editable(m, "g", "s"));
 		assertFalse(editable(m, "g", "o"));
+		m.setValueAt("h", 0, 0);
+		assertEquals("g", m.getValueAt(0, 0));
 		faf.getBehaviorDetail("g").setIgnored(true);
 		assertFalse(editable(m, "g", "f"));
 	}
