@@ -120,9 +120,8 @@ public class PanelFocalDataCapturePath extends TabletPanelImpl {
                 this, dataFile.getName()+" already exists. OK to overwrite it?",
                 "Creating Focal Data File",
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-            // Only an explicit Cancel stops here. Any other result, including closing the dialog,
-            // carries on.
-            if (result == JOptionPane.CANCEL_OPTION) {
+            // Only OK carries on. Cancel, or closing the dialog, stops here.
+            if (result != JOptionPane.OK_OPTION) {
                 fileNameEF.requestFocus();
                 return;
             }

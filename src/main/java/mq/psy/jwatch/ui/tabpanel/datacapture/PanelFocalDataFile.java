@@ -73,6 +73,9 @@ public class PanelFocalDataFile extends JWatchTabletRootPanel {
 	        LoadSaveBroker.load(option);
 	    } catch (LoadSaveException e) {
 	      //if such a file should exist, displaying an error might help...
+	        showLoadSaveException(e, "Loading Focal Master File");
+	        // The master file already loaded stays.
+	        return;
 	    }
         
         ((FocalDataFile)getSubject()).setFocalMasterFile(newFmf);

@@ -2,20 +2,29 @@ package mq.psy.jwatch.ui.tabpanel.datacapture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import mq.psy.jwatch.core.files.FocalDataFile;
+import mq.psy.jwatch.core.files.FocalMasterFile;
 import mq.psy.jwatch.core.loadsavers.TextLoadSaver;
 import mq.psy.jwatch.model.CodeEntry;
 import mq.psy.jwatch.ui.FrameJWatch;
@@ -150,5 +159,34 @@ public class PanelDataCaptureTest
 		assertTrue(lines.contains("100, a"));
 		assertTrue(((String) lines.get(lines.size() - 1)).endsWith(", EOF"));
 		assertEquals(3, capture.codeEntryPN.getCodeDescriptionTable().getRowCount());
+
+		// New: closing the overwrite question stays on Data File; a master file that no longer loads
+		// leaves the loaded one in place. Dialogs are closed as they show.
+		Timer closer = new Timer(100, new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				Window[] windows = Window.getWindows();
+				for (int i = 0; i < windows.length; i++)
+					if (windows[i] instanceof JDialog && windows[i].isShowing())
+						windows[i].dispatchEvent(new WindowEvent(windows[i], WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		closer.start();
+		click(4);
+		FocalMasterFile master = ((FocalDataFile) root.getSubject()).getFocalMasterFile();
+		TextLoadSaver.writeLines(fmf, Arrays.asList(new String[] { "Duration=soon" }));
+		fmf.setLastModified(fmf.lastModified() + 5000);
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				tabs.dataFilePN.doNext(PanelFocalDataCapturePath.class);
+				root.validateFocalMasterFile();
+			}
+		});
+		closer.stop();
+		assertEquals(0, tabs.getSelectedIndex());
+		assertSame(master, ((FocalDataFile) root.getSubject()).getFocalMasterFile());
 	}
 }
