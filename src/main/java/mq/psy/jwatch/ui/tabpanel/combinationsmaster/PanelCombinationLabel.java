@@ -98,9 +98,11 @@ import mq.psy.jwatch.util.FileFormatFilter;
 			}
 			else
 			{
-				// load returns the focal master even when loading fails, after showing the error.
-				// The new combinations master is then built from whatever was read.
+				// load returns null when loading fails, after showing the error; the current
+				// subject then stays.
 				FocalMasterFile fmf = load(fmfFile);
+				if (fmf == null)
+					return;
 				CombinationsMasterFile cmf = new CombinationsMasterFile(fmf);
 				setSubject(cmf);
 				// Marked dirty after becoming the subject, so the new file must be saved before
@@ -122,6 +124,7 @@ import mq.psy.jwatch.util.FileFormatFilter;
 		catch( LoadSaveException e )
 		{
 			showLoadSaveException(e,"Loading Focal Master File");
+			return null;
 		}
 		return(fmf);
 	}
