@@ -833,8 +833,7 @@ public class JWatchMidletCommandListener
 	  }
 	  
 	  /**
-	   * Stops from running or paused. When paused, the watch is not stopped again; only the
-	   * capture is saved.
+	   * Stops from running or paused, and saves the capture.
 	   */
 	  private void doStop(){
 		  if (_watch == null) {
@@ -843,7 +842,7 @@ public class JWatchMidletCommandListener
 		  else if (isWatchRunning() == false && !_inPause) {	  
 			  return;
 		  }
-		  if (isWatchRunning()){
+		  if (isWatchRunning() || _inPause){
 			  _watch.doStop();
 		  }
 		  tidyupOnStop();

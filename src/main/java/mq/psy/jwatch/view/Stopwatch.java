@@ -72,7 +72,8 @@ public class Stopwatch extends Thread {
     {
       try
       {
-        // While paused, the tick thread blocks here until outPause notifies the monitor.
+        // While paused, the tick thread blocks here until outPause notifies the monitor or
+        // doStop interrupts it.
         synchronized( monitor )
         {
           //pause
@@ -80,8 +81,9 @@ public class Stopwatch extends Thread {
           {
             monitor.wait();
           }
+          // Under the monitor, so a pause or resume cannot change start and elapsed0 mid-read.
+          update();
         }
-        update();
         for ( int i = 0; i < clients.size(); i++ )
         {
           ( (StopwatchClient) clients.elementAt( i ) ).tick( this );
@@ -102,6 +104,8 @@ public class Stopwatch extends Thread {
   public void doStop()
   {
     doStop = true;
+    // A paused thread waits on the monitor; the interrupt ends the wait, and then the loop.
+    if ( doPause ) interrupt();
   }
 
   public void doPause( long pauseTime )

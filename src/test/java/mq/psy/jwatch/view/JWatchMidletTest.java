@@ -178,8 +178,14 @@ public class JWatchMidletTest {
 				Thread.sleep(600);
 			}
 			cmd("Stop", null);
-			eof[paused] = RecordStoreController.getFocalDataRecord("timed.dat").lastEntry()
-					.getObservationTime();
+			FocalDataRecord timed = RecordStoreController.getFocalDataRecord("timed.dat");
+			eof[paused] = timed.lastEntry().getObservationTime();
+			assertEquals(timed.getStartTime() + eof[paused], timed.getStopTime());
+			Field f = JWatchMidletCommandListener.class.getDeclaredField("_watch");
+			f.setAccessible(true);
+			Thread watch = (Thread) f.get(l);
+			watch.join(1000);
+			assertFalse("the tick thread ends", watch.isAlive());
 		}
 		assertTrue("" + eof[0], eof[0] >= 400 && eof[0] < 900);
 		assertTrue("" + eof[1], eof[1] >= 400 && eof[1] < 900);
