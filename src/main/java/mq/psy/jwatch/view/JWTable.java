@@ -257,7 +257,7 @@ public class JWTable extends JWBufferedCanvas {
 			field = new StringBuffer().append("Duration = ")
 					.append(data[data.length-1][0]).toString();
 			g.drawString(field, currX, currY + 1, Graphics.TOP|Graphics.LEFT);
-			currY += currY;
+			currY += timeHeight;
 			titleOffset =  currY;
 		}		
 
@@ -325,7 +325,7 @@ public class JWTable extends JWBufferedCanvas {
 		// Check the case when the selected row was pulled off the drawable screen
 		// and scroll the first drawn row to it.
 		if((selRow != -1 && selRow < rowStartIdx) || 
-		   (selRow == rowEndIdx && selRow < data.length)) {
+		   (selRow != -1 && selRow == rowEndIdx && selRow < data.length)) {
 			rowStartIdx = selRow;
 		}
 		
@@ -662,7 +662,7 @@ public class JWTable extends JWBufferedCanvas {
 			
 			// Y position of the click dependent on the size of both the row and the in between space
 			// and the size of the points size plus the vertical position
-			if(dragLine == -1) {				
+			if(dragLine == -1 && rowCount() > 0) {				
 				// Select first row on click event
 				selRow = (y - titleOffset) / (lineHeight + vSpac * 2);
 				
@@ -735,7 +735,8 @@ public class JWTable extends JWBufferedCanvas {
 			}
 		}
 			
-		if(dragLine == -1) {
+		// With no rows there is nothing to select.
+		if(dragLine == -1 && rowCount() > 0) {
 			int newSelRow = (y - titleOffset) / (lineHeight + vSpac * 2);
 			
 			// Due to the fact that the start of the table can be scrolledc this normalizes selRow variable to the 
@@ -756,8 +757,8 @@ public class JWTable extends JWBufferedCanvas {
 			if(!rowSelectOnly) {
 				int newSelCol = colIdx;
 				// A press on the already selected cell notifies tl and opens an editor on that
-				// cell, so tl must be set in cell mode.
-				if(newSelCol == selCol && newSelRow == selRow) {										
+				// cell; as with FIRE, neither happens without tl.
+				if(tl != null && newSelCol == selCol && newSelRow == selRow) {										
 					// Trigger the listener
 					tl.cellSelected(selRow, selCol);	
 					
@@ -774,7 +775,7 @@ public class JWTable extends JWBufferedCanvas {
 				}				
 			} else {
 				// Listen for second select on same row to activate keyboard
-				if(selRow == newSelRow) {
+				if(tl != null && selRow == newSelRow) {
 					// Trigger the listener
 					tl.rowSelected(selRow);
 				}
@@ -908,7 +909,7 @@ public class JWTable extends JWBufferedCanvas {
 	
 	
 	public int colCount() {
-		if(data == null) {
+		if(data == null || data.length == 0) {
 			return 0;
 		}
 		

@@ -19,6 +19,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import jalvitor.ServletJW;
@@ -277,6 +278,25 @@ public class JWatchMidletTest {
 				RecordStoreController.getFocalDataRecord("test2.dat").getAnswers()[0]);
 		cmd("Next", null);
 		shown(Form.class, "Edit Data - Answers");
+	}
+
+	@Test
+	public void tableWithoutDataOrListener() throws Exception {
+		Image img = Image.createImage(176, 208);
+		JWTable t = new JWTable(new String[] {" Time ", " Key "}, null, jwm._display);
+		t.pointerPressed(5, 40); // no data: nothing to select
+		t.pointerReleased(5, 40);
+		t.setData(new String[][] {{"00:00:01:00", "a"}});
+		t.setShowDuration(true);
+		t.bufferedPaint(img.getGraphics()); // nothing selected yet
+		int[] px = new int[1];
+		img.getRGB(px, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xFFFFFF, px[0] & 0xFFFFFF); // the duration line, not the header over it
+		t.pointerPressed(5, 40);
+		t.pointerPressed(5, 40); // the selected cell again, with no listener
+		assertEquals(0, t.getSelectedRow());
+		t.deleteRow(0);
+		assertEquals(0, t.colCount());
 	}
 
 	@Test
