@@ -248,7 +248,7 @@ public class JWTable extends JWBufferedCanvas {
 		if(data == null) return;
 				
 		// Display the response duration
-		if(showDuration) {
+		if(showDuration && data.length > 0) {
 			Font timeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			int timeHeight = timeFont.getHeight();
 			g.setColor(bgColor);
@@ -925,8 +925,8 @@ public class JWTable extends JWBufferedCanvas {
 	
 	public void setShowDuration(boolean hasDuration) {
 		showDuration = hasDuration;
-		if(data != null) {
-			// Widens column 0 to its first cell's text plus 3 pixels. This needs at least one row.
+		if(rowCount() > 0) {
+			// Widens column 0 to its first cell's text plus 3 pixels, when there is a row.
 			setHeaderWidth(0, cFont.stringWidth(data[0][0]) + 3);
 		}
 	}

@@ -617,9 +617,9 @@ implements JWatcherConstants {
         _jWatchForm.append(_sound);
         _jWatchForm.addCommand(_cStart);
         _jWatchForm.addCommand(_cBack);
-        // _dat must be non-null by this point. The Behaviors and Modifiers commands appear only
+        // _dat may be null (no record yet). The Behaviors and Modifiers commands appear only
         // when there is an FMF whose codes they can show.
-        if(_dat.getFocalMasterFile() != null && _dat.getFocalMasterFile().exists()) {
+        if(_dat != null && _dat.getFocalMasterFile() != null && _dat.getFocalMasterFile().exists()) {
         	_jWatchForm.addCommand(_cBehaviors);
         	_jWatchForm.addCommand(_cModifiers);
         }
@@ -740,9 +740,8 @@ implements JWatcherConstants {
         _keyCodesJWTable.setRowSelectOnly(false);
         _keyCodesJWTable.setShowDuration(true);
         
-        // _edit must be non-null here even on the branch above that handled it being null.
-        _edit.getFocalMasterFile();
-        if(_edit.getFocalMasterFile() != null && _edit.getFocalMasterFile().exists()) {
+        // Without a record being edited there is no FMF, so no Behaviors and Modifiers.
+        if(_edit != null && _edit.getFocalMasterFile() != null && _edit.getFocalMasterFile().exists()) {
         	_keyCodesJWTable.addCommand(_cBehaviors);
         	_keyCodesJWTable.addCommand(_cModifiers);
         }

@@ -281,8 +281,15 @@ public class JWatchMidletTest {
 	}
 
 	@Test
-	public void tableWithoutDataOrListener() throws Exception {
+	public void screensAndTableWithoutRecordDataOrListener() throws Exception {
+		jwm._edit = null; // the key codes screen, no record being edited: an empty table
+		jwm.showJWEditDataKeyCodes();
 		Image img = Image.createImage(176, 208);
+		jwm._keyCodesJWTable.bufferedPaint(img.getGraphics());
+		jwm._dat = null; // the capture screen, no record being captured
+		jwm.showDataCapture();
+		shown(Form.class, "Data Capture - Capture Data");
+
 		JWTable t = new JWTable(new String[] {" Time ", " Key "}, null, jwm._display);
 		t.pointerPressed(5, 40); // no data: nothing to select
 		t.pointerReleased(5, 40);
