@@ -34,8 +34,10 @@ public class NumberOfCodesForm extends Form
 	
 	public void commandAction(Command c, Displayable d) {
 		if(c == CMD_OK){
-			// Empty input does nothing and leaves this form on screen.
-			if(tf.getString().equals("")){
+			// Empty input, a lone minus sign and counts outside 0 to 30 (the default keys) do
+			// nothing and leave this form on screen.
+			if(tf.getString().equals("") || tf.getString().equals("-")
+					|| Integer.parseInt(tf.getString()) < 0 || Integer.parseInt(tf.getString()) > 30){
 				return;
 			}
 			parent.setNumberOfCodes(Integer.parseInt(tf.getString()));

@@ -142,6 +142,15 @@ public class JWatchMidletTest {
 		select(jwm._fmfFile, "test1.fmf");
 		cmd("Next", null);
 		assertTrue(shown(Alert.class, null) != null); // an empty name is refused
+		jwm._datFile.setString("many");
+		select(jwm._fmfFile, ""); // no FMF: the number of key codes is asked
+		cmd("Next", null);
+		NumberOfCodesForm codes = (NumberOfCodesForm) shown(NumberOfCodesForm.class, null);
+		((TextField) codes.get(0)).setString("40");
+		Field ok = NumberOfCodesForm.class.getDeclaredField("CMD_OK");
+		ok.setAccessible(true);
+		codes.commandAction((Command) ok.get(null), codes);
+		assertEquals(JWatchMidlet.MENU_DATA_CAPTURE_PATH, jwm._menu); // more than the 30 keys
 
 		jwm.showDataCaptureDataPath();
 		jwm._datFile.setString("cap");
