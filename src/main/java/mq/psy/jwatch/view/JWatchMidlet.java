@@ -878,7 +878,7 @@ implements JWatcherConstants {
         if(mod == 1 || mod == 2) whole++;
         String[][] data = new String[whole][3];
         int i, j, k;
-        String[] lower = {"a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r","s","t","u","w","v","x","y","z"};
+        String[] lower = {"a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r","s","t","u","v","w","x","y","z"};
         i = j = k = 0;
         for(i = 0; i < _noCodes; i++) {
             data[j][k] = lower[i];
@@ -924,7 +924,7 @@ implements JWatcherConstants {
         if(mod == 1 || mod == 2) whole++;
         String[] data = new String[_noCodes];
         int i;
-        String[] lower = {"a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r","s","t","u","w","v","x","y","z","1", "2", "3", "4"};
+        String[] lower = {"a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r","s","t","u","v","w","x","y","z","1", "2", "3", "4"};
         for(i = 0; i < _noCodes; i++) {
             data[i] = lower[i];
         }

@@ -489,6 +489,7 @@ public class JWatchMidletCommandListener
   					t.addRecord(host, 0, host.length);
   					t.addRecord(port, 0, port.length);
   				}
+  				t.closeRecordStore();
   			} catch (RecordStoreFullException e) {
   				e.printStackTrace();
  			} catch (RecordStoreNotFoundException e) {
@@ -972,6 +973,8 @@ public class JWatchMidletCommandListener
 				  }
 			  } catch (Exception e1) {
 			  e1.printStackTrace();
+			  // A stream that never opened was reported when the connection failed.
+			  if(con.dataInputStream != null) exceptionThrowed(con, e1);
 			  }
 		  } else if( "importFMF".equals( action ) ){
 			  // "importFMF" reads one master record from the stream and saves it.
@@ -986,6 +989,7 @@ public class JWatchMidletCommandListener
 				
 			  } catch (Exception e1) {
 				e1.printStackTrace();
+				if(con.dataInputStream != null) exceptionThrowed(con, e1);
 			  }
 		  }
 	  }
