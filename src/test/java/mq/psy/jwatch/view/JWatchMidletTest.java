@@ -139,6 +139,7 @@ public class JWatchMidletTest {
 	@Test
 	public void dataCaptureSavesEntriesThenEof() throws Exception {
 		jwm.showDataCaptureDataPath();
+		shown(Form.class, JWatchMidlet.MENU_DATA_CAPTURE_PATH); // screens show later, alerts at once
 		select(jwm._fmfFile, "test1.fmf");
 		cmd("Next", null);
 		assertTrue(shown(Alert.class, null) != null); // an empty name is refused
@@ -238,8 +239,7 @@ public class JWatchMidletTest {
 				cell.commandAction(ok, cell);
 			}
 		});
-		Thread.sleep(300);
-		assertEquals("Key field error", jwm._display.getCurrent().getTitle());
+		shown(Alert.class, "Key field error");
 		jwm._display.setCurrent(table); // the alert dismissed
 		table.setFieldValue("t", 0, 1); // an edit, kept by Insert / Delete Rows
 
@@ -351,8 +351,11 @@ public class JWatchMidletTest {
 		cmd("Next", null);
 		assertTrue(jwm._count.isSelected(1) && jwm._sound.isSelected(1)); // Down, Off
 		cmd("Start", null);
-		Thread.sleep(300);
 		String shown = jwm._masterCaptureCanvas._timeElapsed;
+		for (int i = 0; i < 100 && !shown.startsWith("00:00:59"); i++) {
+			Thread.sleep(50);
+			shown = jwm._masterCaptureCanvas._timeElapsed;
+		}
 		assertTrue(shown, shown.startsWith("00:00:59")); // counting down from 00:01:00
 		cmd("Stop", null);
 
