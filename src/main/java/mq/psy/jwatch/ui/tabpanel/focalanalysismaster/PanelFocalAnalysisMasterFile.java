@@ -336,10 +336,10 @@ public class PanelFocalAnalysisMasterFile extends JWatchTabletRootPanel
     }
     
     /**
-     * Field initializers run before the constructor body, so fm, tooltips and borderLayout1 are
+     * Field initializers run before the constructor body, so tabbedPane, tooltips and borderLayout1 are
      * set when jbInit uses them.
      */
-    private TabbedPaneFocalAnalysisMasterFile fm = new TabbedPaneFocalAnalysisMasterFile();
+    private TabbedPaneFocalAnalysisMasterFile tabbedPane = new TabbedPaneFocalAnalysisMasterFile();
     
     /**
      * Component initialization.
@@ -350,9 +350,9 @@ public class PanelFocalAnalysisMasterFile extends JWatchTabletRootPanel
         setPreferredSize(new Dimension(1005,758));
         setMinimumSize(new Dimension(1005, 758));
         
-        add(fm, BorderLayout.CENTER);
+        add(tabbedPane, BorderLayout.CENTER);
         
-        fm.setFont(TabletFrame.TAB_PAGE_FONT);  
+        tabbedPane.setFont(TabletFrame.TAB_PAGE_FONT);  
         
     }
     
