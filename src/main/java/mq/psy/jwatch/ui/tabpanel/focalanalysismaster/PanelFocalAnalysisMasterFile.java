@@ -666,7 +666,7 @@ public class PanelFocalAnalysisMasterFile extends JWatchTabletRootPanel
                 listToFix.add(new Integer(5));
             }
             if(!subtractedOrIgnoredInCondState(
-                faf, css, getSubtractedIgnoredCodes(faf, "ALL")))
+                faf, css, getSubtractedIgnoredCodes(faf, ALL)))
             {
                 buf.append(SUBTRACTED_OR_IGNORED_IN_COND_STATE_MESSAGE6);
                 listToFix.add(new Integer(6));
@@ -761,7 +761,7 @@ public class PanelFocalAnalysisMasterFile extends JWatchTabletRootPanel
                         // The subtracted and ignored codes are queried again after fix 5, so a
                         // cleared out-of-sight code no longer counts.
                         fixSubtractedOrIgnoredInCondState(
-                            faf, css, getSubtractedIgnoredCodes(faf, "ALL"));
+                            faf, css, getSubtractedIgnoredCodes(faf, ALL));
                     }
                     else if(m == 7)
                     {
@@ -1997,7 +1997,7 @@ public class PanelFocalAnalysisMasterFile extends JWatchTabletRootPanel
     }
     
     /**
-     * Filter values for getSubtractedIgnoredCodes; the literal "ALL" in validateFaf equals ALL.
+     * Filter values for getSubtractedIgnoredCodes.
      */
     private static final String ALL = "ALL";
     private static final String SUBTRACTED = "SUBTRACTED";
