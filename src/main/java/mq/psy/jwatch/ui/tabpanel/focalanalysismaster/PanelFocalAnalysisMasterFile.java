@@ -971,7 +971,7 @@ public class PanelFocalAnalysisMasterFile extends JWatchTabletRootPanel
      * indexOf gives the first occurrence only, and a key first found at index 0 is the leading
      * event and passes. For example, key "b" in "b|a" passes, while in "e|b" (index 2) it fails.
      */
-    private boolean subtractedInCondEvent(FocalAnalysisMasterFile faf, List ces, List subig)
+    private boolean subtractedInCondEvent(FocalAnalysisMasterFile faf, List ces, List subtracted)
     {
     	String ce;
     	String key;
@@ -983,9 +983,9 @@ public class PanelFocalAnalysisMasterFile extends JWatchTabletRootPanel
     	{
     		ce = (String)ces.get(i);
     		
-    		for(int j=0; j<subig.size(); j++)
+    		for(int j=0; j<subtracted.size(); j++)
     		{
-    			key = (String)subig.get(j);
+    			key = (String)subtracted.get(j);
     			
     			if(ce.indexOf(key) > 0)
     			{
@@ -997,7 +997,7 @@ public class PanelFocalAnalysisMasterFile extends JWatchTabletRootPanel
     	return true;
     }
     
-    private boolean ignoredInCondEvent(FocalAnalysisMasterFile faf, List ces, List subig)
+    private boolean ignoredInCondEvent(FocalAnalysisMasterFile faf, List ces, List ignored)
     {
     	String ce;
     	String key;
@@ -1009,9 +1009,9 @@ public class PanelFocalAnalysisMasterFile extends JWatchTabletRootPanel
     	{
     		ce = (String)ces.get(i);
     		
-    		for(int j=0; j<subig.size(); j++)
+    		for(int j=0; j<ignored.size(); j++)
     		{
-    			key = (String)subig.get(j);
+    			key = (String)ignored.get(j);
     			
     			if(ce.indexOf(key) >= 0)
     			{
