@@ -290,8 +290,8 @@ public class TableModelViewConditionalStates extends TableModelFocalAnalysisMast
 			
 		// A state the row switches off cannot be paired with it, so it is excluded; only base keys
 		// are compared.
-		BehaviorAnalysisDetail bah = ((FocalAnalysisMasterFile)subject).getBehaviorDetail(useRow);
-		List mes = bah.getSwitchedOffBehaviors();
+		BehaviorAnalysisDetail detail = ((FocalAnalysisMasterFile)subject).getBehaviorDetail(useRow);
+		List mes = detail.getSwitchedOffBehaviors();
 		if (mes.contains(useCol)) {
 			return false;
 		}
