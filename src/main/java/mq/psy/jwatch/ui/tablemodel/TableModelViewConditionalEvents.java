@@ -213,7 +213,7 @@ public class TableModelViewConditionalEvents extends TableModelFocalAnalysisMast
 				item.setValue(col - 1, b.booleanValue());
 				if (b.booleanValue()) {
 					// For example, event ax with state b gives ax|b.
-					_newEvent = item.getEvent() + "|" + (String) _notUsedStates.get(col - 1);
+					_newEvent = item.getEvent() + "|" + _notUsedStates.get(col - 1);
 				} else {
 					_newEvent = null;
 				}
