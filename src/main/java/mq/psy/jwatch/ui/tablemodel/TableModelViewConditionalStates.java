@@ -188,7 +188,7 @@ public class TableModelViewConditionalStates extends TableModelFocalAnalysisMast
 				item.setValue(col - 1, b.booleanValue());
 				if (b.booleanValue()) {
 					// For example, states a and bx give a|bx.
-					_newState = item.getState() + "|" + (String) _notUsedStates.get(col - 1);
+					_newState = item.getState() + "|" + _notUsedStates.get(col - 1);
 				} else {
 					_newState = null;
 				}
