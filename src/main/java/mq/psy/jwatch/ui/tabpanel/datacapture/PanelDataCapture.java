@@ -949,11 +949,11 @@ public class PanelDataCapture extends TabletPanelImpl implements StopwatchClient
 	{
 		localFocusManager = new DefaultKeyboardFocusManager()
 		{
-			public boolean dispatchEvent(AWTEvent eev)
+			public boolean dispatchEvent(AWTEvent event)
 			{	
-				if (eev instanceof KeyEvent)
+				if (event instanceof KeyEvent)
 				{	
-					KeyEvent ev = (KeyEvent) eev;
+					KeyEvent ev = (KeyEvent) event;
 	
 					// Only unmodified key presses are filtered. Anything with Shift, Ctrl or Alt,
 					// and all key release and key typed events, go to the default dispatch.
@@ -962,7 +962,7 @@ public class PanelDataCapture extends TabletPanelImpl implements StopwatchClient
 						// Tab is passed straight through so focus traversal keeps working under
 						// this manager.
 						if (ev.getKeyCode() == KeyEvent.VK_TAB)
-							return super.dispatchEvent(eev);
+							return super.dispatchEvent(event);
 	
 						if (ev.getComponent() instanceof JTextField)
 						{
@@ -1066,7 +1066,7 @@ public class PanelDataCapture extends TabletPanelImpl implements StopwatchClient
 					}
 				}	
 	
-				return super.dispatchEvent(eev);
+				return super.dispatchEvent(event);
 			}
 		};
 	}
