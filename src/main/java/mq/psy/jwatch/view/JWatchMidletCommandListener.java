@@ -478,18 +478,18 @@ public class JWatchMidletCommandListener
   				// The "Host" store holds the host in record 1 and the port in record 2 (RMS ids
   				// start at 1). If any record exists, both ids are overwritten; otherwise they are
   				// added in that order.
-  				RecordStore t = RecordStore.openRecordStore("Host", true);
+  				RecordStore store = RecordStore.openRecordStore("Host", true);
   				byte[] host = JWatchMidlet._hostIP.getString().getBytes();
   				byte[] port = JWatchMidlet._hostPort.getString().getBytes();
-  				if(t.getNumRecords() > 0) {
-  					t.setRecord(1, host, 0, host.length);
-  					t.setRecord(2, port, 0, port.length);
+  				if(store.getNumRecords() > 0) {
+  					store.setRecord(1, host, 0, host.length);
+  					store.setRecord(2, port, 0, port.length);
   				}
   				else{
-  					t.addRecord(host, 0, host.length);
-  					t.addRecord(port, 0, port.length);
+  					store.addRecord(host, 0, host.length);
+  					store.addRecord(port, 0, port.length);
   				}
-  				t.closeRecordStore();
+  				store.closeRecordStore();
   			} catch (RecordStoreFullException e) {
   				e.printStackTrace();
  			} catch (RecordStoreNotFoundException e) {
