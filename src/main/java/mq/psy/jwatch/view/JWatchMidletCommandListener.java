@@ -868,7 +868,7 @@ public class JWatchMidletCommandListener
 	  /**
 	   * Required by JWTableListener; the selected row is read on demand with getSelectedRow.
 	   */
-	  public void rowSelected( int t ) { }
+	  public void rowSelected( int row ) { }
 	  public void cellSelected( int row, int col ) { }
 	  
 	  /**
