@@ -11,7 +11,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -722,7 +721,7 @@ public class JWatchMidletCommandListener
 	  
 	  private void doStart(){     
 		  // A zero duration is refused before anything starts.
-		  if(((StringItem)_jwm._datDuration).getText().equals("00:00:00")) {
+		  if(_jwm._datDuration.getText().equals("00:00:00")) {
 			  showAlert("Duration error", "Duration must be higher then 00:00:00");
 		  } else {
 	      // Start is ignored while a capture is running or paused.
@@ -733,7 +732,7 @@ public class JWatchMidletCommandListener
 	      _lastElapsed = 0;
 	      _jwm._dat.setStartTime(System.currentTimeMillis());
 	      
-	      String duration = ((StringItem)_jwm._datDuration).getText();
+	      String duration = _jwm._datDuration.getText();
 	
 	      String hourField = MillisecondFormatter.getHours(duration);
 	      String minsField = MillisecondFormatter.getMinutes(duration);
@@ -915,7 +914,7 @@ public class JWatchMidletCommandListener
 	      
 	      // Entries are replaced from the canvas before EOF is appended, so EOF is always the last
 	      // entry. The insert and delete rules for rows depend on that.
-	      _jwm._dat.setDuration(MillisecondFormatter.getTimeInMiliSecs(((StringItem)_jwm._datDuration).getText()));
+	      _jwm._dat.setDuration(MillisecondFormatter.getTimeInMiliSecs(_jwm._datDuration.getText()));
 	      _jwm._dat.setEntries(_jwm._masterCaptureCanvas.getEntries());
 	      _jwm._dat.addEntry(new CodeEntry(new Code("EOF"), stopTime));
 	      _jwm._dat.setStopTime(stopTime);
