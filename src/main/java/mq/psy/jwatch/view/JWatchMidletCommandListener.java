@@ -684,8 +684,7 @@ public class JWatchMidletCommandListener
 			newDat.setAnswers(_jwm._edit.getAnswers());
 	    	newDat.setEntries(_jwm._edit.getEntries());
 	    	
-	    	FocalMasterRecord r = _jwm._edit.getFocalMasterFile();
-	    	newDat.setFocalMasterFile(r);
+	    	newDat.setFocalMasterFile(_jwm._edit.getFocalMasterFile());
 	    	
 	    	newDat.setStartTime(_jwm._edit.getStartTime());
 	    	newDat.setStopTime(_jwm._edit.getStopTime());  
@@ -997,8 +996,7 @@ public class JWatchMidletCommandListener
 	   * After the alert is dismissed, the display goes back to _jWatchForm.
 	   */
 	  public void showAlert( String title, String text ){
-		  Displayable temp = _jwm._jWatchForm;
-		  _jwm._display.setCurrent( new Alert( title ,text, null, AlertType.INFO ), temp );
+		  _jwm._display.setCurrent( new Alert( title ,text, null, AlertType.INFO ), _jwm._jWatchForm );
 	  }
 
 		/**
