@@ -768,17 +768,17 @@ public class JWatchMidletCommandListener
 	      // All fields empty means no limit. The long multiply keeps Integer.MAX_VALUE seconds
 	      // from overflowing int when converted to milliseconds.
 	      if(durationEmpty) {
-	    	  setDuration(Integer.MAX_VALUE * 1000L);
+	    	  setDuration(MAX_DURATION_MS);
 	      } else {
 		      // This is int arithmetic, so it stays in range only up to 2,147,483 seconds, about
 		      // 596 hours. For example, 01:30:15 gives 3600 + 1800 + 15 = 5415 s, which is
 		      // 5,415,000 ms.
-		      int hoursInSecs = (hours * 60 * 60);
-		      int minutesInSecs = minutes * 60;
-		      setDuration((hoursInSecs + minutesInSecs + seconds) * 1000);
+		      int hoursInSecs = (hours * HOUR_UNIT);
+		      int minutesInSecs = minutes * MINUTE_UNIT;
+		      setDuration((hoursInSecs + minutesInSecs + seconds) * MILLISECOND_UNIT);
 	      }
 	      
-		  _watch = new Stopwatch(this, 50L, getDuration());
+		  _watch = new Stopwatch(this, TICK_INTERVAL, getDuration());
 		  _watch.start();
 		  
 		  // keep the record's start time in line with the watch
