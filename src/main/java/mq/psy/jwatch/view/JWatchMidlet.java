@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -204,7 +203,6 @@ implements JWatcherConstants {
             	//
             	
             	showConfigureHost();
-            	Displayable temp = _jWatchForm;
             	Alert alert = new Alert("Need to configure", "Please configure your Manager Host and Port", null, AlertType.WARNING);
             	_display.setCurrent(alert);
             	error = true;
