@@ -159,7 +159,7 @@ implements JWatcherConstants {
     private JWatchMidletCommandListener _listener;
     protected String _menu;
 
-    protected FocalDataRecordManager test = new FocalDataRecordManager();
+    protected FocalDataRecordManager _recordManager = new FocalDataRecordManager();
     
     //
     // constructor
