@@ -9,8 +9,8 @@ public final class BehaviorModifierTable extends Table {
 
     private Form _parent;
 
-    public BehaviorModifierTable(String ts, Display d, String[][] data, int cols, int rows, Form parent) {
-        super(ts, d, data, cols, rows);
+    public BehaviorModifierTable(String title, Display d, String[][] data, int rows, int cols, Form parent) {
+        super(title, d, data, rows, cols);
         _parent = parent;
         setDefaultCommand(CMD_OK);
     }

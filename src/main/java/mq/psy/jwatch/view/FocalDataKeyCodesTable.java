@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Item;
 public final class FocalDataKeyCodesTable extends Table {
 
     
-    public FocalDataKeyCodesTable(String ts, Display d, String[][] data, int cols, int rows) {
-        super(ts, d, data, cols, rows);
+    public FocalDataKeyCodesTable(String title, Display d, String[][] data, int rows, int cols) {
+        super(title, d, data, rows, cols);
         setDefaultCommand(Table.CMD_EDIT);
     }
 

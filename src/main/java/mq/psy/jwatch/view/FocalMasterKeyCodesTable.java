@@ -20,8 +20,8 @@ public final class FocalMasterKeyCodesTable extends Table {
     private Vector _entries;
     private long _start;
     
-    public FocalMasterKeyCodesTable(String ts, Display d, String[][] data, int cols, int rows) {
-        super(ts, d, data, cols, rows);
+    public FocalMasterKeyCodesTable(String title, Display d, String[][] data, int rows, int cols) {
+        super(title, d, data, rows, cols);
         setDefaultCommand(Table.CMD_EDIT);
         _entries = new Vector();
     }
