@@ -802,7 +802,7 @@ public class JWTable extends JWBufferedCanvas {
 		if(dragLine != -1) {		
 			dragLine = -1;
 			dragLineX = -1;
-			((Canvas) this).repaint();
+			this.repaint();
 		}
 	}	// end pointerReleased
 	
