@@ -43,7 +43,7 @@ public class FocalMasterKeyCodesCanvas extends Canvas {
     protected boolean _inPause = false;
     protected String _timerPaused = "00:00:00";
 
-    public FocalMasterKeyCodesCanvas(Display d, String[] inputValue) {
+    public FocalMasterKeyCodesCanvas(Display d, String[] keyLabels) {
 
         int i, row = 0, col = 0,
                 buttonVoidsCol,
@@ -57,7 +57,7 @@ public class FocalMasterKeyCodesCanvas extends Canvas {
 
         this._screenWidth = this.getWidth();
         this._screenHeight = this.getHeight();
-        this._numKeys = inputValue.length;
+        this._numKeys = keyLabels.length;
 
         //check to ensure we do not over index the displayed key buttons
         if (_numKeys > _maxDataDisplay) {
@@ -80,7 +80,7 @@ public class FocalMasterKeyCodesCanvas extends Canvas {
         //fill the grid with the key labels, leaving the remaining cells blank
         for (i = 0; i < _maxDataDisplay; i++) {
             if (i < _numKeys) {
-                _cellValue[row][col] = inputValue[i];
+                _cellValue[row][col] = keyLabels[i];
             } else {
                 _cellValue[row][col] = "";
             }
@@ -364,8 +364,8 @@ public class FocalMasterKeyCodesCanvas extends Canvas {
         this._start = when;
     }
 
-    public void setTimeElapsed(String e) {
-        this._timeElapsed = e;
+    public void setTimeElapsed(String aTimeElapsed) {
+        this._timeElapsed = aTimeElapsed;
     }
 
     public void setTimeRemaining(String aTimeLeft) {
@@ -383,8 +383,8 @@ public class FocalMasterKeyCodesCanvas extends Canvas {
         return _entries;
     }
 
-    public void setPause(boolean pause, String paused) {
+    public void setPause(boolean pause, String pausedTime) {
         this._inPause = pause;
-        this._timerPaused = paused;
+        this._timerPaused = pausedTime;
     }
 }
