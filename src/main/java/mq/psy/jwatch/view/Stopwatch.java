@@ -148,8 +148,7 @@ public class Stopwatch extends Thread {
   {
     // This is the same formula as update, but for a given time and without changing any state.
     long currentElapsed   = time - start + elapsed0;
-    long currentRemaining = Math.max( 0, duration - currentElapsed );
-    return currentRemaining;
+    return Math.max( 0, duration - currentElapsed );
   }
 
   synchronized public long getStart()
@@ -179,8 +178,7 @@ public class Stopwatch extends Thread {
   private static String zeroPadded( long value )
   {
     // Only values below 10 get padded: 5 gives "05", and 123 stays "123".
-    String result = "" + ( value < 10 ? "0" : "" ) + value;
-    return result;
+    return "" + ( value < 10 ? "0" : "" ) + value;
   }
 
   public static long getHours( long milliseconds )
