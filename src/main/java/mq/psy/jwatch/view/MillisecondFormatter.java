@@ -5,8 +5,7 @@ public class MillisecondFormatter {
 	 * Pads single digits only, so 125 stays "125" and negative values are not padded.
 	 */
 	private static String zeroPadded(long l) {
-		String result = new StringBuffer().append(l < 10 ? "0" : "").append(String.valueOf(l)).toString();
-		return result;
+		return new StringBuffer().append(l < 10 ? "0" : "").append(String.valueOf(l)).toString();
 	}
 	public static long getHours(long milliseconds) {
 		return milliseconds/(60*60*1000);
