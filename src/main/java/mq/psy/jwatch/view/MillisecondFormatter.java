@@ -4,8 +4,8 @@ public class MillisecondFormatter {
 	/**
 	 * Pads single digits only, so 125 stays "125" and negative values are not padded.
 	 */
-	private static String zeroPadded(long l) {
-		return new StringBuffer().append(l < 10 ? "0" : "").append(String.valueOf(l)).toString();
+	private static String zeroPadded(long value) {
+		return new StringBuffer().append(value < 10 ? "0" : "").append(String.valueOf(value)).toString();
 	}
 	public static long getHours(long milliseconds) {
 		return milliseconds/(60*60*1000);
