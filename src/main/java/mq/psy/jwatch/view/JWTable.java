@@ -763,8 +763,7 @@ public class JWTable extends JWBufferedCanvas {
 					tl.cellSelected(selRow, selCol);	
 					
 					// If a textbox display it and get values from it.
-					JWTableCellInput textInput = new JWTableCellInput(data[selRow][selCol], this, display, selRow, selCol);
-					display.setCurrent(textInput);
+					display.setCurrent(new JWTableCellInput(data[selRow][selCol], this, display, selRow, selCol));
 				}
 				
 				selCol = newSelCol;
@@ -853,8 +852,7 @@ public class JWTable extends JWBufferedCanvas {
 					tl.cellSelected(selRow, selCol);
 					
 					// If a textbox display it and get values from it.
-					JWTableCellInput textInput = new JWTableCellInput(data[selRow][selCol], this, display, selRow, selCol);
-					display.setCurrent(textInput);
+					display.setCurrent(new JWTableCellInput(data[selRow][selCol], this, display, selRow, selCol));
 				}
 			}
 		}
