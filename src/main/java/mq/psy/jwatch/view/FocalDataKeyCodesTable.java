@@ -26,8 +26,7 @@ public final class FocalDataKeyCodesTable extends Table {
                 return;
             }
             // The input screen gets this table so it can return here afterwards.
-            TableCellInput ti = new TableCellInput(data[currentY][currentX], this, display);
-            display.setCurrent(ti);
+            display.setCurrent(new TableCellInput(data[currentY][currentX], this, display));
         }
     }
 }
