@@ -40,8 +40,7 @@ public final class TextInput
     public void commandAction(Command command, Item item) {
         if (command == CMD_EDIT) {
             // A new editor is built on each edit, seeded with the item's current label and text.
-            CellInput cellInput = new CellInput(this, getLabel(), getText());
-            display.setCurrent(cellInput);
+            display.setCurrent(new CellInput(this, getLabel(), getText()));
         }
     }
 
