@@ -70,14 +70,14 @@ public class ServletJW extends HttpServlet {
 		BufferedReader reader = new BufferedReader(streamReader);
 		// Only the first line of jw.ini is read. Everything after its first '=' is taken as the
 		// folder.
-		String iniFile = reader.readLine().trim();
+		String iniLine = reader.readLine().trim();
 		stream.close();
 		streamReader.close();
 		reader.close();
 		
 		// With no '=' present, indexOf gives -1, so substring(0) keeps the whole trimmed line.
 		// The path is built in a local and set whole, as requests share this servlet instance.
-		String folder = iniFile.substring(iniFile.indexOf("=")+1).trim();
+		String folder = iniLine.substring(iniLine.indexOf("=")+1).trim();
 		char[] jwFolderChar = folder.toCharArray();
 		folder = "";
 		// keep only every other character of the configured path
