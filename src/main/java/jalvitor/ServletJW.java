@@ -136,8 +136,7 @@ public class ServletJW extends HttpServlet {
 			pw.close();
 
 		} else if (action.equals(ACTIMPORTFMFNAMES)) {
-			String curDir = jwFolder;
-			File dir = new File(curDir);
+			File dir = new File(jwFolder);
 
 			String[] children = dir.list();
 			if (children == null) {
@@ -170,8 +169,7 @@ public class ServletJW extends HttpServlet {
 		}
 
 		else if (action.equals(ACTIMPORTFMF)) {
-			String curDir = jwFolder;
-			File dir = new File(curDir);
+			File dir = new File(jwFolder);
 			String fmfFileName = request.getParameter("fmf");
 			FocalMasterRecord fmr = loadFMFFromFile(fmfFileName);
 			// The whole record is serialized with writeObject onto the response. The client must
