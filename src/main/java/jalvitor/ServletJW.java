@@ -254,7 +254,7 @@ public class ServletJW extends HttpServlet {
 		String[] answers = fdr.getAnswers();
 		// Answers are padded to six lines so the data start stays fixed. With more than six
 		// answers this goes negative, no padding is added, and the data start moves later.
-		int emptyAnswers = 6 - answers.length;
+		int emptyAnswers = FocalMasterRecord.NUMBER_OF_QUESTIONS - answers.length;
 		for (int i = 0; i < answers.length; i++) {
 			String answerKey = FIELD_ANSWER + FIELD_DOT
 					+ String.valueOf(i + 1);
