@@ -43,7 +43,7 @@ public final class RecordStoreController {
 	public static FocalDataRecord[] getAllFocalDataRecords() {
 		RecordStore store = null;
 		RecordEnumeration re = null;
-		FocalDataRecord[] dats = (FocalDataRecord[]) null;
+		FocalDataRecord[] dats = null;
 		try {
 			System.out.println("************* RecordStoreController @ getAllFocalDataRecords ************");
 			store = RecordStore.openRecordStore(
@@ -80,7 +80,7 @@ public final class RecordStoreController {
 	public static FocalMasterRecord[] getAllFocalMasterRecords() {
 		RecordStore store = null;
 		RecordEnumeration re = null;
-		FocalMasterRecord[] fmfs = (FocalMasterRecord[]) null;
+		FocalMasterRecord[] fmfs = null;
 		try {
 
 			System.out.println("************* RecordStoreController @ getAllFocalMasterRecords ************");
@@ -167,7 +167,7 @@ public final class RecordStoreController {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			dat.writeObject(dos);
-			byte[] ba = (byte[]) null;
+			byte[] ba = null;
 			ba = bos.toByteArray();
 			// The record name acts as the key. The first record with the same name is overwritten
 			// in place, otherwise a new record is added. Only that first match is replaced.
@@ -211,7 +211,7 @@ public final class RecordStoreController {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
 			fmf.writeObject(dos);
-			byte[] ba = (byte[]) null;
+			byte[] ba = null;
 			ba = bos.toByteArray();
 			RecordEnumeration re = store.enumerateRecords(
 					new RecordNameFilter(fmf.getName()), null, false);
