@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
@@ -94,7 +93,7 @@ public class HTTPCon {
      */
     public static void close(final HttpConnection conn)  {
         try {
-            ((Connection)conn).close();
+            conn.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
