@@ -27,21 +27,21 @@ public class HTTPCon {
     }
     
     public static DataInputStream openInputStream(final String url) throws IOException {
-        DataInputStream conn = null;
+        DataInputStream in = null;
         if (url != null) {
-            conn = Connector.openDataInputStream(url);
+            in = Connector.openDataInputStream(url);
         }
         
-        return conn;
+        return in;
     }
     
     public static DataOutputStream openOutputStream(final String url) throws IOException {
-        DataOutputStream conn = null;
+        DataOutputStream out = null;
         if (url != null) {
-            conn = Connector.openDataOutputStream(url);
+            out = Connector.openDataOutputStream(url);
         }
         
-        return conn;
+        return out;
     }
     
     /**
@@ -50,16 +50,16 @@ public class HTTPCon {
      */
     public static DataInputStream connectDataStream(final String url) {
 
-        DataInputStream conn = null;
+        DataInputStream in = null;
         try {
             if (url != null) {
-                conn = Connector.openDataInputStream(url);
+                in = Connector.openDataInputStream(url);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
         
-        return conn;
+        return in;
         
     }
     
