@@ -7,7 +7,7 @@ import mq.psy.jwatch.controller.HTTPThreadedCon;
  */
 public interface HTTPThreadedConListener {
     
-    public void processFinished(HTTPThreadedCon conn, String rsp); 
+    public void processFinished(HTTPThreadedCon conn, String action); 
     public void exceptionThrowed(HTTPThreadedCon conn, Exception exc);
       
 }
