@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 
 import mq.psy.jwatch.http.HTTPCon;
 import mq.psy.jwatch.http.HTTPThreadedConListener;
@@ -73,7 +72,7 @@ public class HTTPThreadedCon extends Thread{
 				listener.exceptionThrowed(this,e2);
 			}
 			if (httpConn != null) try {
-				tempDAT = new DataOutputStream(((OutputConnection)httpConn)
+				tempDAT = new DataOutputStream(httpConn
 						.openOutputStream());
 				DAT.writeObject(tempDAT);
 				tempDAT.flush();
