@@ -311,8 +311,8 @@ public class FocalDataRecord implements Serializable {
         long stop = dis.readLong();
         setStopTime(stop);
 
-        int entries = dis.readInt();
-        for (int i = 0; i < entries; i++) {
+        int entryCount = dis.readInt();
+        for (int i = 0; i < entryCount; i++) {
             String key = dis.readUTF();
             String desc = dis.readUTF();
             long time = dis.readLong();
