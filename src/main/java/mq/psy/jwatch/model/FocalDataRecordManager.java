@@ -49,12 +49,12 @@ public class FocalDataRecordManager extends FocalDataRecord {
         setStopTime(stop);
         
         // number of entries
-        int entries = dis.readInt();
+        int entryCount = dis.readInt();
         
         // get the entries
         setEntries(new Vector());
         // Field order must match FocalDataRecord.writeObject exactly.
-        for (int i = 0; i < entries; i++) {
+        for (int i = 0; i < entryCount; i++) {
             String key = dis.readUTF();
             String desc = dis.readUTF();
             long time = dis.readLong();
