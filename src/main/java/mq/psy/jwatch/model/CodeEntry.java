@@ -1,5 +1,6 @@
 package mq.psy.jwatch.model;
 
+import mq.psy.jwatch.JWatcherConstants;
 import mq.psy.jwatch.view.MillisecondFormatter;
 
 /**
@@ -103,20 +104,20 @@ public final class CodeEntry implements Comparable {
     }
     
     private long getHour(long duration)  {
-        return duration / (3600 * 1000);
+        return duration / (JWatcherConstants.HOUR_UNIT * JWatcherConstants.MILLISECOND_UNIT);
     }
     
     private long getHundredth(long duration)  {
         // Hundredths are the last three millisecond digits divided by ten, so 450 ms gives 45.
-        return duration % 1000 / 10;
+        return duration % JWatcherConstants.MILLISECOND_UNIT / 10;
     }
     
     private long getMinute(long duration)  {
-        return (duration / (60 * 1000)) % 60;
+        return (duration / (JWatcherConstants.MINUTE_UNIT * JWatcherConstants.MILLISECOND_UNIT)) % 60;
     }
     
     private long getSecond(long duration)  {
-        return (duration / 1000) % 60;
+        return (duration / JWatcherConstants.MILLISECOND_UNIT) % 60;
     }
     
     public String toString() {
