@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import mq.psy.jwatch.JWatcherConstants;
 import mq.psy.jwatch.controller.RecordStoreController;
 
 /**
@@ -75,7 +76,7 @@ public class FocalDataRecord implements Serializable {
         
         if (duration > 0) {
             // Non-positive durations report zero. 3723000 ms gives 1 hour, 2 minutes, 3 seconds.
-            return duration / (3600 * 1000);
+            return duration / (JWatcherConstants.HOUR_UNIT * JWatcherConstants.MILLISECOND_UNIT);
         } else {
             return 0;
         }
@@ -85,7 +86,7 @@ public class FocalDataRecord implements Serializable {
         long duration = (stopTime - startTime);
         
         if (duration > 0){
-        	long minutes = (duration / (60 * 1000));
+        	long minutes = (duration / (JWatcherConstants.MINUTE_UNIT * JWatcherConstants.MILLISECOND_UNIT));
         	return (minutes % 60);
         } else {
         	return 0;
@@ -98,7 +99,7 @@ public class FocalDataRecord implements Serializable {
         long duration = (stopTime - startTime);
         
         if (duration > 0){
-        	long seconds = (duration / 1000);
+        	long seconds = (duration / JWatcherConstants.MILLISECOND_UNIT);
         	return (seconds %60);
         } else {
         	return 0;
