@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import mq.psy.jwatch.JWatcherConstants;
 import mq.psy.jwatch.controller.RecordStoreController;
 
 /**
@@ -67,15 +68,15 @@ public final class FocalMasterRecord  implements Serializable {
     
     public long getDurationHours() {
         // 5430000 ms gives 1 hour, 30 minutes, 30 seconds. Hours do not wrap.
-        return getDuration() / (3600 * 1000);
+        return getDuration() / (JWatcherConstants.HOUR_UNIT * JWatcherConstants.MILLISECOND_UNIT);
     }
 
     public long getDurationMinutes() {
-        return (getDuration() / (60 * 1000)) % 60;
+        return (getDuration() / (JWatcherConstants.MINUTE_UNIT * JWatcherConstants.MILLISECOND_UNIT)) % 60;
     }
 
     public long getDurationSeconds() {
-        return ((getDuration() / 1000) % 60);
+        return ((getDuration() / JWatcherConstants.MILLISECOND_UNIT) % 60);
     }
     
     public String getNotes() {
