@@ -18,9 +18,9 @@ import mq.psy.jwatch.ui.tabpanel.JWatchTabletRootPanel;
  */
 public class PanelAnalysisResults extends TabletPanelImpl implements TabletPanel{
     private JLabel analysisResultsLabel1 = new JLabel();
-    public JCheckBox analysisResultsBox1 = new JCheckBox();
+    public JCheckBox inColumnsBox = new JCheckBox();
     private JLabel analysisResultsLabel2 = new JLabel();
-    public JCheckBox analysisResultsBox2 = new JCheckBox();
+    public JCheckBox inRowsBox = new JCheckBox();
     private GridBagLayout gridBagLayout = new GridBagLayout();
     private Properties tooltips = this.getTabletFrame().getTooltips();
 
@@ -45,8 +45,8 @@ public class PanelAnalysisResults extends TabletPanelImpl implements TabletPanel
     }
     
     protected void setToolTips(){
-        this.analysisResultsBox1.setToolTipText(tooltips.getProperty("PanelSummarizeResults.AnalysisInColumns"));
-        this.analysisResultsBox2.setToolTipText(tooltips.getProperty("PanelSummarizeResults.AnalysisInRows"));
+        this.inColumnsBox.setToolTipText(tooltips.getProperty("PanelSummarizeResults.AnalysisInColumns"));
+        this.inRowsBox.setToolTipText(tooltips.getProperty("PanelSummarizeResults.AnalysisInRows"));
     }
 
     protected void jbInit() throws Exception {
@@ -56,14 +56,14 @@ public class PanelAnalysisResults extends TabletPanelImpl implements TabletPanel
         // In one ButtonGroup the check boxes act as radio buttons. At most one is selected, and
         // once the default below is set the user can switch but cannot clear both.
         ButtonGroup group1 = new ButtonGroup();
-        group1.add(this.analysisResultsBox1);
-        group1.add(this.analysisResultsBox2);
+        group1.add(this.inColumnsBox);
+        group1.add(this.inRowsBox);
         
-        this.analysisResultsBox1.setSelected(true);
+        this.inColumnsBox.setSelected(true);
         this.setLayout(gridBagLayout);
-        this.add(analysisResultsBox1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 4, 4, 2), 0, 0));
+        this.add(inColumnsBox, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 4, 4, 2), 0, 0));
         this.add(analysisResultsLabel1, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 4, 4, 2),  0, 0));
-        this.add(analysisResultsBox2, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 4, 4, 2), 0, 0));
+        this.add(inRowsBox, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 4, 4, 2), 0, 0));
         this.add(analysisResultsLabel2, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 4, 4, 2),  0, 0));
     }
 }

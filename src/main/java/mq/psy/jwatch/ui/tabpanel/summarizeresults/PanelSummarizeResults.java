@@ -119,7 +119,7 @@ public class PanelSummarizeResults extends JWatchTabletRootPanel {
             }
         }
         try {
-            new ResultsSummarizer(resultsFolder, summaryFile, analysisResultsPN.analysisResultsBox1.isSelected(),
+            new ResultsSummarizer(resultsFolder, summaryFile, analysisResultsPN.inColumnsBox.isSelected(),
                     codesResultsPN.reportCodesBox2.isSelected()).summarize();
         }
         catch (LoadSaveException e) {

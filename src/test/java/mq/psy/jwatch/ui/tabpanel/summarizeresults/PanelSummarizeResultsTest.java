@@ -89,7 +89,7 @@ public class PanelSummarizeResultsTest {
 		assertEquals("Result File\to1.seq.res\to2.seq.res", lines.get(0));
 		assertEquals("Count.a\t2\t3", lines.get(2));
 
-		panel.analysisResultsPN.analysisResultsBox2.setSelected(true);
+		panel.analysisResultsPN.inRowsBox.setSelected(true);
 		panel.codesResultsPN.reportCodesBox2.setSelected(true);
 		assertTrue(summarize(2).startsWith("OK to overwrite existing sum.txt"));
 		lines = TextLoadSaver.readLines(summary);
