@@ -18,9 +18,9 @@ import mq.psy.jwatch.ui.tabpanel.JWatchTabletRootPanel;
  */
 public class PanelCodesResults extends TabletPanelImpl implements TabletPanel{
     private JLabel reportCodesLabel1 = new JLabel();
-    public JCheckBox reportCodesBox1 = new JCheckBox();
+    public JCheckBox keyCodesBox = new JCheckBox();
     private JLabel reportCodesLabel2 = new JLabel();
-    public JCheckBox reportCodesBox2 = new JCheckBox();    
+    public JCheckBox fullNamesBox = new JCheckBox();    
     private GridBagLayout gridBagLayout = new GridBagLayout();
     private Properties tooltips = this.getTabletFrame().getTooltips();
 
@@ -45,8 +45,8 @@ public class PanelCodesResults extends TabletPanelImpl implements TabletPanel{
     }
     
     protected void setToolTips(){
-        this.reportCodesBox1.setToolTipText(tooltips.getProperty("PanelSummarizeResults.KeyCodes"));
-        this.reportCodesBox2.setToolTipText(tooltips.getProperty("PanelSummarizeResults.FullName"));
+        this.keyCodesBox.setToolTipText(tooltips.getProperty("PanelSummarizeResults.KeyCodes"));
+        this.fullNamesBox.setToolTipText(tooltips.getProperty("PanelSummarizeResults.FullName"));
     }
     
     /**
@@ -58,14 +58,14 @@ public class PanelCodesResults extends TabletPanelImpl implements TabletPanel{
         // Grouping makes the two boxes mutually exclusive. Key codes is selected by default, and
         // the user can switch but cannot clear both.
         ButtonGroup group = new ButtonGroup();
-        group.add(this.reportCodesBox1);
-        group.add(this.reportCodesBox2);
+        group.add(this.keyCodesBox);
+        group.add(this.fullNamesBox);
         
-        this.reportCodesBox1.setSelected(true);
+        this.keyCodesBox.setSelected(true);
         this.setLayout(new java.awt.GridBagLayout());
-        this.add(reportCodesBox1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 4, 4, 2), 0, 0));
+        this.add(keyCodesBox, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 4, 4, 2), 0, 0));
         this.add(reportCodesLabel1, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 4, 4, 2),  0, 0));
-        this.add(reportCodesBox2, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 4, 4, 2), 0, 0));
+        this.add(fullNamesBox, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 4, 4, 2), 0, 0));
         this.add(reportCodesLabel2, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 4, 4, 2),  0, 0));
         
     }

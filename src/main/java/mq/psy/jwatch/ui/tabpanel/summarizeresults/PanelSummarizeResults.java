@@ -120,7 +120,7 @@ public class PanelSummarizeResults extends JWatchTabletRootPanel {
         }
         try {
             new ResultsSummarizer(resultsFolder, summaryFile, analysisResultsPN.inColumnsBox.isSelected(),
-                    codesResultsPN.reportCodesBox2.isSelected()).summarize();
+                    codesResultsPN.fullNamesBox.isSelected()).summarize();
         }
         catch (LoadSaveException e) {
             showLoadSaveException(e, TITLE);

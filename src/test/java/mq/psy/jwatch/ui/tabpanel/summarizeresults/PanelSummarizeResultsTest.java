@@ -90,7 +90,7 @@ public class PanelSummarizeResultsTest {
 		assertEquals("Count.a\t2\t3", lines.get(2));
 
 		panel.analysisResultsPN.inRowsBox.setSelected(true);
-		panel.codesResultsPN.reportCodesBox2.setSelected(true);
+		panel.codesResultsPN.fullNamesBox.setSelected(true);
 		assertTrue(summarize(2).startsWith("OK to overwrite existing sum.txt"));
 		lines = TextLoadSaver.readLines(summary);
 		assertEquals("Result File\tFocalMasterFile\tCount.Approach\tCount.a", lines.get(0));
