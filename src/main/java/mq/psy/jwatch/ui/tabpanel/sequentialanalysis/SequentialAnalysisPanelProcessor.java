@@ -288,13 +288,13 @@ public abstract class SequentialAnalysisPanelProcessor extends PanelProcessor im
     protected void doSelectResultsFolder(){
         String selectionDir = (_resFolderTF.getText().equals("")? JWatchApp.getCurrent().getSelectionPath() : _resFolderTF.getText());
         
-        File test = new File(selectionDir);
+        File selectionFolder = new File(selectionDir);
         JFileChooser fc = null;
         
         // A path that no longer exists opens the chooser at its parent. A null parent makes
         // JFileChooser start at its default directory.
-        if (test.exists()) fc = new JFileChooser(selectionDir);
-        else fc = new JFileChooser(test.getParent());
+        if (selectionFolder.exists()) fc = new JFileChooser(selectionDir);
+        else fc = new JFileChooser(selectionFolder.getParent());
         
         fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
          
