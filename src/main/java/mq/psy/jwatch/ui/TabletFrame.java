@@ -48,7 +48,7 @@ public abstract class TabletFrame extends JFrame
      */
     protected TabletPanel activePanel;
     protected static TabletFrame current; // current frame instance.
-    public static Font TAB_PAGE_FONT = new Font("Dialog",0,12); // The fonts for tab names    
+    public static Font TAB_PAGE_FONT = new Font("Dialog",Font.PLAIN,12); // The fonts for tab names    
     protected ButtonPanel buttonPN;
     protected TabbedTabletPane tabTP;
 
