@@ -12,6 +12,7 @@ import mq.psy.jwatch.core.loadsave.LoadSaveException;
 import mq.psy.jwatch.core.loadsave.LoadSaveOption;
 import mq.psy.jwatch.model.Code;
 import mq.psy.jwatch.model.CodeEntry;
+import mq.psy.jwatch.model.FocalMasterRecord;
 import mq.psy.jwatch.util.FileFormat;
 
 /**
@@ -54,7 +55,7 @@ public class DATLoadSaver extends TextLoadSaver {
 		List answers = fdf.getAnswers();
 		for (int i = 0; i < answers.size(); i++)
 			lines.add(property("Answer." + (i + 1), (String) answers.get(i)));
-		for (int i = answers.size(); i < 6 + 3; i++)
+		for (int i = answers.size(); i < FocalMasterRecord.NUMBER_OF_QUESTIONS + 3; i++)
 			lines.add(" ");
 		lines.add("#BEGIN DATA");
 		lines.set(0, "FirstLineOfData=" + (lines.size() + 1));
