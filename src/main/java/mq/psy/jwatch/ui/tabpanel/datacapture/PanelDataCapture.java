@@ -325,7 +325,7 @@ public class PanelDataCapture extends TabletPanelImpl implements StopwatchClient
 
 		// The file is saved once before the watch starts, so the start time is written first. The
 		// option stays open for further incremental saves until setMore(false) at stop.
-		saveOption = new LoadSaveIncrementalOption(subject, LoadSaveBroker.getformatFor(focalDataFileClass == null? (focalDataFileClass = classForName("mq.psy.jwatch.core.files.FocalDataFile")) : focalDataFileClass), subject.getFileHandle(), true);
+		saveOption = new LoadSaveIncrementalOption(subject, LoadSaveBroker.getformatFor(FocalDataFile.class), subject.getFileHandle(), true);
 		try
 		{
 			LoadSaveBroker.save(saveOption);
@@ -1331,20 +1331,4 @@ public class PanelDataCapture extends TabletPanelImpl implements StopwatchClient
 			}
 		}
 	}
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            // Turns the checked exception into an unchecked error, so callers need no try block.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /* will be initialized at runtime by calling classForName */
-	static Class focalDataFileClass;
 }

@@ -17,6 +17,7 @@ import javax.swing.event.DocumentListener;
 
 import mq.psy.jwatch.admin.JWatchApp;
 import mq.psy.jwatch.core.brokers.LoadSaveBroker;
+import mq.psy.jwatch.core.files.FocalDataFile;
 import mq.psy.jwatch.core.processor.Processor;
 import mq.psy.jwatch.ui.PanelProcessor;
 import mq.psy.jwatch.ui.TabletPanel;
@@ -230,7 +231,6 @@ public abstract class SequentialAnalysisPanelProcessor extends PanelProcessor im
         _resFolderTF.getDocument().addDocumentListener(doResultChangedListener);
     }
     
-    static Class focalDataFileClass;
     private void doSelectFocalDataFile(){
         int returnVal;
         File file;
@@ -238,9 +238,7 @@ public abstract class SequentialAnalysisPanelProcessor extends PanelProcessor im
         String selectionDir = (_dataFileTF.getText().equals("")? JWatchApp.getCurrent().getSelectionPath() : _dataFileTF.getText());
         JFileChooser fc = new JFileChooser(selectionDir);
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        // The FocalDataFile class is looked up by name only once and then cached in the static
-        // field.
-        fc.setFileFilter(new FileFormatFilter(LoadSaveBroker.getformatFor(focalDataFileClass==null ? (focalDataFileClass=classForName("mq.psy.jwatch.core.files.FocalDataFile")):focalDataFileClass)));
+        fc.setFileFilter(new FileFormatFilter(LoadSaveBroker.getformatFor(FocalDataFile.class)));
         
         returnVal = fc.showOpenDialog(this);	
         
@@ -323,17 +321,5 @@ public abstract class SequentialAnalysisPanelProcessor extends PanelProcessor im
     
     public Processor getProcessor(){
         return this._processor;
-    }
-    
-    /**
-     * Rethrows ClassNotFoundException as the unchecked NoClassDefFoundError, keeping its message,
-     * so callers need no throws clause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
     }
 }
