@@ -29,12 +29,12 @@ public class LoadSaveBroker {
 		loadSavers.put(FocalAnalysisMasterFile.class, new FAFLoadSaver());
 	}
 
-	public static FileFormat getformatFor(Class type) {
+	public static FileFormat getFormatFor(Class type) {
 		return ((TextLoadSaver) loadSavers.get(type)).getFormat();
 	}
 
-	public static FileFormat getformatFor(JWatchFile file) {
-		return getformatFor(file.getClass());
+	public static FileFormat getFormatFor(JWatchFile file) {
+		return getFormatFor(file.getClass());
 	}
 
 	public static void load(LoadSaveOption option) throws LoadSaveException {

@@ -45,6 +45,6 @@ public abstract class JWatchFile {
 	}
 
 	public FileFormat getFormat() {
-		return LoadSaveBroker.getformatFor(this);
+		return LoadSaveBroker.getFormatFor(this);
 	}
 }

@@ -58,7 +58,7 @@ public abstract class Processor extends Thread {
 	protected FocalDataFile loadFocalDataFile(File file) throws LoadSaveException {
 		log("Reading " + file.getAbsolutePath());
 		FocalDataFile fdf = new FocalDataFile();
-		LoadSaveBroker.load(new LoadSaveOption(fdf, LoadSaveBroker.getformatFor(FocalDataFile.class), file));
+		LoadSaveBroker.load(new LoadSaveOption(fdf, LoadSaveBroker.getFormatFor(FocalDataFile.class), file));
 		log("  " + fdf.getLog().getEntries().size() + " entries");
 		return fdf;
 	}

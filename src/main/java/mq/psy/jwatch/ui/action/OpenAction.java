@@ -57,7 +57,7 @@ public class OpenAction extends Action
             return;
         try
         {
-            LoadSaveBroker.load(new LoadSaveOption(file, LoadSaveBroker.getformatFor(file), chosen));
+            LoadSaveBroker.load(new LoadSaveOption(file, LoadSaveBroker.getFormatFor(file), chosen));
         }
         catch (LoadSaveException e)
         {
@@ -74,7 +74,7 @@ public class OpenAction extends Action
      */
     static File chooseFile(Component parent, JWatchFile file, boolean open)
     {
-        FileFormat format = LoadSaveBroker.getformatFor(file);
+        FileFormat format = LoadSaveBroker.getFormatFor(file);
         JFileChooser fc = new JFileChooser(JWatchApp.getCurrent().getSelectionPath());
         fc.setDialogTitle((open ? "Open " : "Save ") + file.getTypeName());
         fc.setFileFilter(new FileFormatFilter(format));

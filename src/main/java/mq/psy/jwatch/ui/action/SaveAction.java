@@ -62,7 +62,7 @@ public class SaveAction extends Action
         {
             try
             {
-                LoadSaveBroker.save(new LoadSaveOption(file, LoadSaveBroker.getformatFor(file), target));
+                LoadSaveBroker.save(new LoadSaveOption(file, LoadSaveBroker.getFormatFor(file), target));
                 postSave();
             }
             catch (LoadSaveException e)

@@ -31,7 +31,7 @@ public class FAFLoadSaverTest {
 
 	private FocalAnalysisMasterFile load(File file) throws LoadSaveException {
 		FocalAnalysisMasterFile faf = new FocalAnalysisMasterFile();
-		LoadSaveBroker.load(new LoadSaveOption(faf, LoadSaveBroker.getformatFor(faf), file));
+		LoadSaveBroker.load(new LoadSaveOption(faf, LoadSaveBroker.getFormatFor(faf), file));
 		return faf;
 	}
 
@@ -43,7 +43,7 @@ public class FAFLoadSaverTest {
 		lines[keys.length + 1] = "Modifier.y=right";
 		File file = write("m.fmf", lines);
 		FocalMasterFile fmf = new FocalMasterFile();
-		LoadSaveBroker.load(new LoadSaveOption(fmf, LoadSaveBroker.getformatFor(fmf), file));
+		LoadSaveBroker.load(new LoadSaveOption(fmf, LoadSaveBroker.getFormatFor(fmf), file));
 		return fmf;
 	}
 

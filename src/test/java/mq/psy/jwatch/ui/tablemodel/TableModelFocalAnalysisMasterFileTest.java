@@ -41,7 +41,7 @@ public class TableModelFocalAnalysisMasterFileTest {
 				"Behavior.g=groom", "Behavior.r=rest", "Behavior.s=sing", "Behavior.o=out of sight",
 				"Modifier.x=left", "Modifier.y=right" }));
 		FocalMasterFile fmf = new FocalMasterFile();
-		LoadSaveBroker.load(new LoadSaveOption(fmf, LoadSaveBroker.getformatFor(fmf), file));
+		LoadSaveBroker.load(new LoadSaveOption(fmf, LoadSaveBroker.getFormatFor(fmf), file));
 		faf = new FocalAnalysisMasterFile(fmf);
 		faf.setOutOfSight(new Code("o"));
 		faf.getBehaviorDetail("a").setModified(true);

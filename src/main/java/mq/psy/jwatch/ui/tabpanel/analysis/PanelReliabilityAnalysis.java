@@ -279,7 +279,7 @@ public class PanelReliabilityAnalysis extends PanelProcessor {
         String selectionDir = JWatchApp.getCurrent().getSelectionPath();
         JFileChooser fc = new JFileChooser(selectionDir);
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        fc.setFileFilter(new FileFormatFilter(LoadSaveBroker.getformatFor(FocalDataFile.class)));
+        fc.setFileFilter(new FileFormatFilter(LoadSaveBroker.getFormatFor(FocalDataFile.class)));
         int returnVal = fc.showOpenDialog(this);
         if (returnVal == JFileChooser.APPROVE_OPTION)
         {

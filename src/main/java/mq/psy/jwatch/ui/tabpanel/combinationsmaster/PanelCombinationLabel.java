@@ -84,7 +84,7 @@ import mq.psy.jwatch.util.FileFormatFilter;
 		JFileChooser fc = new JFileChooser( selectionDir );
 		fc.setDialogTitle("Select an existing FMF for a new CMF");
 		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-		fc.setFileFilter( new FileFormatFilter(LoadSaveBroker.getformatFor(FocalMasterFile.class)));
+		fc.setFileFilter( new FileFormatFilter(LoadSaveBroker.getFormatFor(FocalMasterFile.class)));
 
 		int returnVal = fc.showOpenDialog(this);
 		if (returnVal == JFileChooser.APPROVE_OPTION)
@@ -116,7 +116,7 @@ import mq.psy.jwatch.util.FileFormatFilter;
 	{
 		FocalMasterFile fmf = new FocalMasterFile();
 		fmf.setFileHandle(fmfFile);
-		LoadSaveOption option = new LoadSaveOption(fmf, LoadSaveBroker.getformatFor(fmf),fmfFile );
+		LoadSaveOption option = new LoadSaveOption(fmf, LoadSaveBroker.getFormatFor(fmf),fmfFile );
 		try
 		{
 			LoadSaveBroker.load( option );
@@ -164,7 +164,7 @@ import mq.psy.jwatch.util.FileFormatFilter;
 		// The focal master goes to the path the combinations master derives, overwriting any file
 		// already there.
 		File fmfFile = new File(cmf.combinedFocalMasterPath());
-		LoadSaveOption option = new LoadSaveOption(fmf, LoadSaveBroker.getformatFor( fmf ),fmfFile );
+		LoadSaveOption option = new LoadSaveOption(fmf, LoadSaveBroker.getFormatFor( fmf ),fmfFile );
 		try
 		{
 			LoadSaveBroker.save( option);

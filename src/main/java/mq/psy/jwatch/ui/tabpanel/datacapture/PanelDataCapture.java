@@ -325,7 +325,7 @@ public class PanelDataCapture extends TabletPanelImpl implements StopwatchClient
 
 		// The file is saved once before the watch starts, so the start time is written first. The
 		// option stays open for further incremental saves until setMore(false) at stop.
-		saveOption = new LoadSaveIncrementalOption(subject, LoadSaveBroker.getformatFor(FocalDataFile.class), subject.getFileHandle(), true);
+		saveOption = new LoadSaveIncrementalOption(subject, LoadSaveBroker.getFormatFor(FocalDataFile.class), subject.getFileHandle(), true);
 		try
 		{
 			LoadSaveBroker.save(saveOption);

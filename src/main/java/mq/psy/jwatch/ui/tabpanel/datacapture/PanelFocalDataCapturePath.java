@@ -101,7 +101,7 @@ public class PanelFocalDataCapturePath extends TabletPanelImpl {
         FocalDataFile subject = (FocalDataFile)getSubject();
         // data file
         String dataFilePath = fileNameEF.getText(); 
-        FileFormat fmt = LoadSaveBroker.getformatFor(FocalDataFile.class);
+        FileFormat fmt = LoadSaveBroker.getFormatFor(FocalDataFile.class);
         // Adds the format's extension when the path lacks it. For example, "run3" becomes "run3"
         // followed by that extension. The text is written back so the field shows the path
         // actually used.
@@ -146,7 +146,7 @@ public class PanelFocalDataCapturePath extends TabletPanelImpl {
 	            // load leaves the subject's previous master file in place.
 	            FocalMasterFile fmf = new FocalMasterFile();
 	            fmf.setFileHandle(fmfFile);
-	            LoadSaveOption option = new LoadSaveOption(fmf, LoadSaveBroker.getformatFor(fmf), fmfFile);
+	            LoadSaveOption option = new LoadSaveOption(fmf, LoadSaveBroker.getFormatFor(fmf), fmfFile);
 	            try {
 	                LoadSaveBroker.load(option);
 	            }
@@ -259,7 +259,7 @@ public class PanelFocalDataCapturePath extends TabletPanelImpl {
         JFileChooser fc = new JFileChooser(selectionDir);
         //In response to a button click:
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        FileFormat datFormat = LoadSaveBroker.getformatFor(FocalDataFile.class);
+        FileFormat datFormat = LoadSaveBroker.getFormatFor(FocalDataFile.class);
         fc.setFileFilter(new FileFormatFilter(datFormat));
         int returnVal = fc.showOpenDialog(this);
 
@@ -287,7 +287,7 @@ public class PanelFocalDataCapturePath extends TabletPanelImpl {
         //In response to a button click:
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
         fc.setFileFilter(new FileFormatFilter(
-        		LoadSaveBroker.getformatFor(FocalMasterFile.class)));
+        		LoadSaveBroker.getFormatFor(FocalMasterFile.class)));
         int returnVal = fc.showOpenDialog(this);
 
         // No extension is added and no actions change here, because Next depends only on the data

@@ -498,7 +498,7 @@ public class PanelFocalAnalysisMasterFile extends JWatchTabletRootPanel
         fc.setDialogTitle("Select Focal Master File");
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
         
-        filter = new FileFormatFilter(LoadSaveBroker.getformatFor(FocalMasterFile.class));
+        filter = new FileFormatFilter(LoadSaveBroker.getFormatFor(FocalMasterFile.class));
         
         fc.setFileFilter(filter);
         
@@ -598,7 +598,7 @@ public class PanelFocalAnalysisMasterFile extends JWatchTabletRootPanel
         // loading fails.
         fmf.setFileHandle(fmfFile);
         
-        o = new LoadSaveOption(fmf, LoadSaveBroker.getformatFor(fmf), fmfFile);
+        o = new LoadSaveOption(fmf, LoadSaveBroker.getFormatFor(fmf), fmfFile);
         
         try
         {

@@ -238,7 +238,7 @@ public abstract class SequentialAnalysisPanelProcessor extends PanelProcessor im
         String selectionDir = (_dataFileTF.getText().equals("")? JWatchApp.getCurrent().getSelectionPath() : _dataFileTF.getText());
         JFileChooser fc = new JFileChooser(selectionDir);
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        fc.setFileFilter(new FileFormatFilter(LoadSaveBroker.getformatFor(FocalDataFile.class)));
+        fc.setFileFilter(new FileFormatFilter(LoadSaveBroker.getFormatFor(FocalDataFile.class)));
         
         returnVal = fc.showOpenDialog(this);	
         
